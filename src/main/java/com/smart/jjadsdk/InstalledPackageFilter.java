@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
-import com.smart.jjadsdk.common.task.AdTask;
-import com.smart.jjadsdk.common.task.AdTaskExecutor;
+import com.smart.game.thread.NotImmediateWorkerPool;
+import com.smart.game.thread.Worker;
 import com.smart.jjadsdk.log.AdLog;
 import com.smart.jjadsdk.prefs.AdApiConfigPrefs;
 import com.smart.jjadsdk.request.AdRequestManager;
@@ -88,7 +88,7 @@ public class InstalledPackageFilter {
                 TimeZone.getDefault());
 
         if (AdApiConfigPrefs.getInstance(context.getApplicationContext()).getRequestAdPackageLastTime() == 0 || !isexpire) {
-            AdTask task = new AdTask() {
+            Worker task = new Worker() {
                 @Override
                 protected void runTask() {
                     try {
@@ -106,7 +106,7 @@ public class InstalledPackageFilter {
                     }
                 }
             };
-            AdTaskExecutor.getInstance().execute(task);
+            NotImmediateWorkerPool.getInstance().execute(task);
         }
     }
 

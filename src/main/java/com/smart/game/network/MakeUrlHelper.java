@@ -14,6 +14,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class MakeUrlHelper {
     private static final String TAG = "MakeUrlHelper";
 
+    public static final String GAME_SERVER_PROPERTY = "smart.game.server";
+
     /**
      * Builds domain + requestHead + "ts=<millis>", then "&" and the encoded params. No separator
      * is added before ts, so requestHead must supply its own "?". Example: "login?" with a=1 gives
@@ -64,7 +66,8 @@ public class MakeUrlHelper {
         } else {
             domainUrl = "https://gameapi.example/";
         }
-        return domainUrl;
+        // The setting points both hosts at another server, e.g. "http://127.0.0.1:8080/".
+        return System.getProperty(GAME_SERVER_PROPERTY, domainUrl);
     }
 
 }

@@ -2,7 +2,7 @@ package com.smart.jjadsdk.click;
 
 import android.text.TextUtils;
 
-import com.smart.jjadsdk.debug.AdLog;
+import com.smart.jjadsdk.log.AdLog;
 
 import java.util.List;
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.smart.jjadsdk.InstalledPackageFilter;
 import com.smart.jjadsdk.JJAdSlot;
 import com.smart.jjadsdk.base.common.DeviceInfo;
-import com.smart.jjadsdk.base.util.AdUtils;
-import com.smart.jjadsdk.base.util.DeviceIdUtil;
-import com.smart.jjadsdk.base.util.NetworkUtil;
-import com.smart.jjadsdk.base.util.UserAgentUtil;
-import com.smart.jjadsdk.core.AdCoreManager;
-import com.smart.jjadsdk.debug.AdLog;
+import com.smart.game.network.utils.NetWorkUtils;
+import com.smart.game.network.utils.UserAgentCacheUtil;
+import com.smart.game.util.GetIMEIHelper;
+import com.smart.jjadsdk.common.utils.AdUtils;
+import com.smart.jjadsdk.log.AdLog;
+import com.smart.jjadsdk.manager.AdCoreManager;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class RequestBodyBuilder {
             // a 1080px side gives 1080 - 96 = 984 wide and round(984 * 0.56) = 551 high.
             if (adSlot.getAdStyle() == 8) {
                 int screenWidth = (int) getMinScreenSide(context);
-                adslot_w = screenWidth - AdUtils.dip2px(context, 32);
+                adslot_w = screenWidth - AdUtils.dp2px(context, 32);
 
                 AdLog.debug("RequestHelper", "BigImage...width=" + adslot_w);
                 adslot_h = (int) Math.round(adslot_w * 0.56);
@@ -53,14 +53,14 @@ public class RequestBodyBuilder {
                 // Three images per row. At density 3: (1080 - 96 - 12) / 3 = 324 wide, and
                 // round(324 * 0.67) = 217 high. The division truncates.
                 int screenWidth = (int) getMinScreenSide(context);
-                adslot_w = screenWidth - AdUtils.dip2px(context, 32) - AdUtils.dip2px(context, 4);
+                adslot_w = screenWidth - AdUtils.dp2px(context, 32) - AdUtils.dp2px(context, 4);
                 adslot_w /= 3;
                 adslot_h = (int) Math.round(adslot_w * 0.67);
 
             } else if (adSlot.getAdStyle() == 10) {
                 // At density 3, 100dp is 300px wide, and round(300 * 0.67) = 201 high. Styles
                 // other than 8, 9 and 10 send 0 x 0.
-                adslot_w=AdUtils.dip2px(context, 100);
+                adslot_w=AdUtils.dp2px(context, 100);
                 adslot_h = (int) Math.round(adslot_w * 0.67);
             }
 
@@ -77,7 +77,7 @@ public class RequestBodyBuilder {
             mDevice.put("os_version", android.os.Build.VERSION.SDK_INT);
             mDevice.put("vendor", android.os.Build.BRAND);
             mDevice.put("model", android.os.Build.MODEL);
-            mDevice.put("imei", DeviceIdUtil.getImei(context));
+            mDevice.put("imei", GetIMEIHelper.getIMEI(context));
             mDevice.put("mac", DeviceInfo.getMac(context));
             mDevice.put("imsi", DeviceInfo.getImsi(context));
             mDevice.put("serialNo", android.os.Build.SERIAL);
@@ -87,7 +87,7 @@ public class RequestBodyBuilder {
             mDevice.put("density", DeviceInfo.getDensity(context));
             mDevice.put("ppi", AdUtils.getPpi(context));
             mDevice.put("size", AdUtils.getScreenSize(context));
-            mDevice.put("ua", UserAgentUtil.getUserAgent(context));
+            mDevice.put("ua", UserAgentCacheUtil.getUserAgent(context));
             double lat=AdCoreManager.getInstance().getLatitude(context);
             // -999.0 means no position. In that case both lat and lng are left out, and longitude
             // is never checked on its own.
@@ -96,7 +96,7 @@ public class RequestBodyBuilder {
                 mDevice.put("lng", AdCoreManager.getInstance().getLongitude(context));
             }
             mJsonObject.put("device", mDevice);
-            mNetwork.put("connect_type", NetworkUtil.getConnectType(context));
+            mNetwork.put("connect_type", NetWorkUtils.getConnectType(context));
             mNetwork.put("carrier", DeviceInfo.getImsi(context));
             mNetwork.put("mcc", DeviceInfo.getMcc(context));
             // lac and cid are always sent as 0.

@@ -3,10 +3,10 @@ package com.smart.jjadsdk.request;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.smart.game.data.EnvironmentConfig;
+import com.smart.game.util.DeviceUtils;
 import com.smart.jjadsdk.base.common.ApiUrls;
 import com.smart.jjadsdk.base.common.DeviceInfo;
-import com.smart.jjadsdk.base.util.AdUtils;
-import com.smart.jjadsdk.debug.EnvUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class RequestUrlBuilder {
     private static String buildCommonParams(Context context) {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("dn", AdUtils.getDeviceName()));
+        params.add(new BasicNameValuePair("dn", DeviceUtils.getDeviceName()));
         params.add(new BasicNameValuePair("d", String.valueOf(android.os.Build.VERSION.SDK_INT)));
         params.add(new BasicNameValuePair("ch", DeviceInfo.getChannel(context)));
         params.add(new BasicNameValuePair("lan", Locale.getDefault().getLanguage()));
@@ -68,7 +68,7 @@ public class RequestUrlBuilder {
     private static String getBaseUrl() {
         // the check is always true, so the host depends only on the environment flag
         if (TextUtils.isEmpty("") ) {
-            if (EnvUtil.isTestMode()) {
+            if (EnvironmentConfig.testEnvironmentFileOnSDisExist()) {
                 return ApiUrls.testUrl;
             }
             return ApiUrls.releaseUrl;

@@ -6,15 +6,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.smart.game.cocos2dx.BrowserActivity;
+import com.smart.game.thread.Worker;
+import com.smart.game.thread.WorkerPool;
+import com.smart.jjadsdk.JJAdSDk;
 import com.smart.jjadsdk.JJDownloadListener;
 import com.smart.jjadsdk.JJExpressAd;
-import com.smart.jjadsdk.activity.SmartInfoDetailActivity;
 import com.smart.jjadsdk.click.ClickInfo;
 import com.smart.jjadsdk.click.MacroReplaceHelper;
-import com.smart.jjadsdk.common.task.AdTask;
-import com.smart.jjadsdk.common.task.TaskExecutor;
 import com.smart.jjadsdk.common.utils.AdUtils;
 import com.smart.jjadsdk.common.utils.ToastUtil;
 import com.smart.jjadsdk.log.AdLog;
@@ -47,7 +49,7 @@ public class AdDownloadController {
     /**
      * Static, so every controller shares this executor for monitor requests.
      */
-    private static TaskExecutor executor = new TaskExecutor(4);
+    private static WorkerPool executor = new WorkerPool(4);
     private ClickInfo reportParams;
     private boolean clickReported = false;
     private boolean downloadStartReported = false;
@@ -153,7 +155,7 @@ public class AdDownloadController {
         if(adItem ==null){
             return;
         }
-        if (adItem.getAdInfo().getAdType() == 2 || adItem.getAdInfo().getAdType() == 3
+        if (adItem.getAdInfo().getInteractionType() == 2 || adItem.getAdInfo().getInteractionType() == 3
                 && !TextUtils.isEmpty(adItem.getAdInfo().getUrl()) && !TextUtils.isEmpty(adItem.getAdInfo().getDeeplink())) {
             SmartDownload.getInstance().removeCallback(adItem.getAdInfo().getUrl());
         }
@@ -161,8 +163,8 @@ public class AdDownloadController {
 
     /**
      * The fields are assigned first because reportMonitor, the callbacks and the try methods read
-     * this.adItem, reportParams and appContext. Order of attempts: download or open for ad types 2
-     * and 3, then the deeplink, then the web page.
+     * this.adItem, reportParams and appContext. Order of attempts: download or open for interaction
+     * types 2 and 3, then the deeplink, then the web page.
      */
     public void onAdClick(AdItem adItem, Context context, JJExpressAd.JJExpressAdInteractionListener adInteractionListener, ClickInfo reportParams) {
 
@@ -195,7 +197,7 @@ public class AdDownloadController {
             adItem.getAdInfo().setDeeplink(newUrls.get(0));
         }
 
-        if (adItem.getAdInfo().getAdType() == 2 || adItem.getAdInfo().getAdType() == 3) {
+        if (adItem.getAdInfo().getInteractionType() == 2 || adItem.getAdInfo().getInteractionType() == 3) {
             if (adItem.getAdInfo().getUrl() != null && adItem.getAdInfo().getUrl().length() > 0 && !TextUtils.isEmpty(adItem.getAdInfo().getPackageName())) {
                 // The download path returns even if nothing is launched, so the web page is never
                 // shown for it.
@@ -213,8 +215,9 @@ public class AdDownloadController {
         // deeplink is present.
         if (!TextUtils.isEmpty(adItem.getAdInfo().getWebUrl())) {
             Intent intent = new Intent();
-            intent.putExtra("intent_adwebview_url", adItem.getAdInfo().getWebUrl());
-            intent.setClass(context, SmartInfoDetailActivity.class);
+            intent.setData(Uri.parse(adItem.getAdInfo().getWebUrl()));
+            intent.putExtra("showWhenLocked", JJAdSDk.getsJjadConfig() != null && JJAdSDk.getsJjadConfig().getshowWhenLocked());
+            intent.setClass(context, BrowserActivity.class);
             context.startActivity(intent);
         }
     }
@@ -483,9 +486,9 @@ public class AdDownloadController {
             final List<String> newUrls = MacroReplaceHelper.appendClickId(reportParams, adItem.getRequestId(), urls);
 
             if (newUrls != null && newUrls.size() > 0) {
-                executor.execute(new AdTask() {
+                executor.execute(new Worker() {
                     @Override
-                    protected void run() {
+                    protected void runTask() {
                         for (int i = 0; i < newUrls.size(); i++) {
                             AdLog.log(TAG, "feedADMonitor：" + newUrls.get(i) + "\n");
                             try {
@@ -501,9 +504,9 @@ public class AdDownloadController {
             }
         } else {
             if (urls != null && urls.size() > 0) {
-                executor.execute(new AdTask() {
+                executor.execute(new Worker() {
                     @Override
-                    protected void run() {
+                    protected void runTask() {
                         for (int i = 0; i < urls.size(); i++) {
                             AdLog.log(TAG, "feedADMonitor：" + urls.get(i) + "\n");
                             try {

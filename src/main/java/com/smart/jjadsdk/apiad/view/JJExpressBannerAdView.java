@@ -21,8 +21,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.smart.jjadsdk.JJDownloadListener;
 import com.smart.jjadsdk.JJExpressAd;
 import com.smart.jjadsdk.R;
-import com.smart.jjadsdk.utils.display.AdUtils;
-import com.smart.jjadsdk.utils.device.DeviceInfo;
+import com.smart.jjadsdk.common.utils.AdUtils;
+import com.smart.jjadsdk.base.common.DeviceInfo;
 import com.smart.jjadsdk.activity.PackageInstallListener;
 import com.smart.jjadsdk.activity.SmartAppPackageReceiver;
 import com.smart.jjadsdk.manager.AdClickManager;
@@ -436,7 +436,7 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
         // The download button shows for interaction type 2, or type 3 when both deeplink and
         // fallback URLs are set. Only then is the reporter rebound, with touch fields from the
         // last recorded touch.
-        if (adInfo.getAdInfo().getInteractionType() == 2 || (adInfo.getAdInfo().getInteractionType() == 3 && !TextUtils.isEmpty(adInfo.getAdInfo().getDeeplinkUrl()) && !TextUtils.isEmpty(adInfo.getAdInfo().getFallbackUrl()))) {
+        if (adInfo.getAdInfo().getInteractionType() == 2 || (adInfo.getAdInfo().getInteractionType() == 3 && !TextUtils.isEmpty(adInfo.getAdInfo().getDeeplink()) && !TextUtils.isEmpty(adInfo.getAdInfo().getUrl()))) {
             if (downloadView != null) {
                 downloadView.setVisibility(View.VISIBLE);
             }
@@ -491,13 +491,13 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
                 if (adItem.getAdInfo().getInteractionType() == 3) {
                     AdClickManager.getInstance().handleClick(getContext(), adItem, getMacroReplaceBean(), new AdClickManager.AdClickCallback() {
                         @Override
-                        public void onSuccess(List<AdItem> responseBeans) {
+                        public void onAdLoaded(List<AdItem> responseBeans) {
                             adInfo = responseBeans.get(0);
                             clickHandler.onAdClick(responseBeans.get(0), getContext(), interactionListener, getMacroReplaceBean());
                         }
 
                         @Override
-                        public void onFail(int errorCode, String msg) {
+                        public void onError(int errorCode, String msg) {
                         }
                     });
 

@@ -20,10 +20,10 @@ import com.smart.jjadsdk.R;
 import com.smart.jjadsdk.activity.PackageInstallListener;
 import com.smart.jjadsdk.activity.SmartAppPackageReceiver;
 import com.smart.jjadsdk.click.ClickInfo;
-import com.smart.jjadsdk.common.device.DeviceInfo;
-import com.smart.jjadsdk.common.util.AdUtils;
-import com.smart.jjadsdk.core.AdClickManager;
-import com.smart.jjadsdk.core.AdCoreManager;
+import com.smart.jjadsdk.base.common.DeviceInfo;
+import com.smart.jjadsdk.common.utils.AdUtils;
+import com.smart.jjadsdk.manager.AdClickManager;
+import com.smart.jjadsdk.manager.AdCoreManager;
 import com.smart.jjadsdk.log.AdLog;
 import com.smart.jjadsdk.request.model.AdItem;
 
@@ -127,15 +127,15 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
 
         adData = ad;
 
-        AdLog.debug(TAG, "renderAdView=" + ad.getInfo().getStyle());
+        AdLog.debug(TAG, "renderAdView=" + ad.getAdInfo().getAdType());
         // One set of options serves both logos and content images: ad_logo as placeholder and on
         // error, plus rounded corners.
         final RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.ad_logo)
                 .error(R.drawable.ad_logo)
                 .transform(new RoundedCornerTransform(getContext(), 3));
-        if (ad.getInfo().getStyle() == 1) {
-            AdLog.debug(TAG, "renderAdView=" + ad.getInfo().getStyle());
+        if (ad.getAdInfo().getAdType() == 1) {
+            AdLog.debug(TAG, "renderAdView=" + ad.getAdInfo().getAdType());
             bigImageLayout.setVisibility(VISIBLE);
             leftTextLayout.setVisibility(GONE);
             rightTextLayout.setVisibility(GONE);
@@ -146,12 +146,12 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
             downloadView = bigImageLayout.findViewById(R.id.samrt_ad_download);
 
 
-            titleView.setText(ad.getInfo().getTitle());
+            titleView.setText(ad.getAdInfo().getTitle());
 
             sourceView = bigImageLayout.findViewById(R.id.cards_item_bottom_source);
             // The source logo is only ever made visible here, never hidden again.
-            if (!TextUtils.isEmpty(ad.getInfo().getSourceLogo())) {
-                Glide.with(this).load(ad.getInfo().getSourceLogo())
+            if (!TextUtils.isEmpty(ad.getAdInfo().getImageUrl())) {
+                Glide.with(this).load(ad.getAdInfo().getImageUrl())
                         .apply(requestOptions)
                         .into(sourceView);
                 sourceView.setVisibility(View.VISIBLE);
@@ -164,12 +164,12 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
             int bigImageHeight = (int) Math.round(height);
             // Only the first image is used. An empty list leaves the placeholder-free view as it
             // was.
-            if (ad.getImages().size() > 0) {
-                Glide.with(this).load(ad.getImages().get(0).getUrl())
+            if (ad.getMaterials().size() > 0) {
+                Glide.with(this).load(ad.getMaterials().get(0).getUrl())
                         .apply(requestOptions)
                         .into(bigImageView);
             }
-        } else if (ad.getInfo().getStyle() == 5) {
+        } else if (ad.getAdInfo().getAdType() == 5) {
 
             bigImageLayout.setVisibility(GONE);
             leftTextLayout.setVisibility(VISIBLE);
@@ -199,23 +199,23 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
                 }
             });
 
-            titleView.setText(ad.getInfo().getTitle());
+            titleView.setText(ad.getAdInfo().getTitle());
 
             sourceView = leftTextLayout.findViewById(R.id.cards_item_bottom_source);
-            if (!TextUtils.isEmpty(ad.getInfo().getSourceLogo())) {
-                Glide.with(this).load(ad.getInfo().getSourceLogo())
+            if (!TextUtils.isEmpty(ad.getAdInfo().getImageUrl())) {
+                Glide.with(this).load(ad.getAdInfo().getImageUrl())
                         .apply(requestOptions)
                         .into(sourceView);
                 sourceView.setVisibility(View.VISIBLE);
             }
 
-            if (ad.getImages().size() > 0) {
-                Glide.with(this).load(ad.getImages().get(0).getUrl())
+            if (ad.getMaterials().size() > 0) {
+                Glide.with(this).load(ad.getMaterials().get(0).getUrl())
                         .apply(requestOptions)
                         .into(rightImageView);
             }
 
-        } else if (ad.getInfo().getStyle() == 3) {
+        } else if (ad.getAdInfo().getAdType() == 3) {
             bigImageLayout.setVisibility(GONE);
             leftTextLayout.setVisibility(GONE);
             rightTextLayout.setVisibility(VISIBLE);
@@ -225,7 +225,7 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
             titleView = rightTextLayout.findViewById(R.id.cards_item_leftText_rightImage_title);
             rightImageView = rightTextLayout.findViewById(R.id.cards_item_leftText_rightImage_image);
 
-            titleView.setText(ad.getInfo().getTitle());
+            titleView.setText(ad.getAdInfo().getTitle());
 
             dislikeView = rightTextLayout.findViewById(R.id.iv_listitem_dislike);
             if (isShowDismiss) {
@@ -244,21 +244,21 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
                 }
             });
             sourceView = rightTextLayout.findViewById(R.id.cards_item_bottom_source);
-            if (!TextUtils.isEmpty(ad.getInfo().getSourceLogo())) {
-                Glide.with(this).load(ad.getInfo().getSourceLogo())
+            if (!TextUtils.isEmpty(ad.getAdInfo().getImageUrl())) {
+                Glide.with(this).load(ad.getAdInfo().getImageUrl())
                         .apply(requestOptions)
                         .into(sourceView);
                 sourceView.setVisibility(View.VISIBLE);
             }
 
-            if (ad.getImages().size() > 0) {
-                AdLog.debug(TAG, "RIGHET_TEXTe...url" + "=" + ad.getImages().get(0).getUrl());
-                Glide.with(this).load(ad.getImages().get(0).getUrl())
+            if (ad.getMaterials().size() > 0) {
+                AdLog.debug(TAG, "RIGHET_TEXTe...url" + "=" + ad.getMaterials().get(0).getUrl());
+                Glide.with(this).load(ad.getMaterials().get(0).getUrl())
                         .apply(requestOptions)
                         .into(rightImageView);
             }
 
-        } else if (ad.getInfo().getStyle() == 2) {
+        } else if (ad.getAdInfo().getAdType() == 2) {
             bigImageLayout.setVisibility(GONE);
             leftTextLayout.setVisibility(GONE);
             rightTextLayout.setVisibility(GONE);
@@ -271,10 +271,10 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
             secondImageView = threeImageLayout.findViewById(R.id.cards_item_title_threeImage_secondImage);
             thirdImageView = threeImageLayout.findViewById(R.id.cards_item_title_threeImage_threeImage);
 
-            titleView.setText(ad.getInfo().getTitle());
+            titleView.setText(ad.getAdInfo().getTitle());
             sourceView = threeImageLayout.findViewById(R.id.cards_item_bottom_source);
-            if (!TextUtils.isEmpty(ad.getInfo().getSourceLogo())) {
-                Glide.with(this).load(ad.getInfo().getSourceLogo())
+            if (!TextUtils.isEmpty(ad.getAdInfo().getImageUrl())) {
+                Glide.with(this).load(ad.getAdInfo().getImageUrl())
                         .apply(requestOptions)
                         .into(sourceView);
                 sourceView.setVisibility(View.VISIBLE);
@@ -288,27 +288,27 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
             AdLog.debug(TAG, "loadthreeImage ...width=" + screenWidth + "height=" + imageHeight);
 
             // With fewer than three images none of the tiles is loaded.
-            if (ad.getImages().size() >= 3) {
-                Glide.with(this).load(ad.getImages().get(0).getUrl())
+            if (ad.getMaterials().size() >= 3) {
+                Glide.with(this).load(ad.getMaterials().get(0).getUrl())
                         .apply(requestOptions)
                         .into(firstImageView);
-                Glide.with(this).load(ad.getImages().get(1).getUrl())
+                Glide.with(this).load(ad.getMaterials().get(1).getUrl())
                         .apply(requestOptions)
                         .into(secondImageView);
 
 
-                Glide.with(this).load(ad.getImages().get(2).getUrl())
+                Glide.with(this).load(ad.getMaterials().get(2).getUrl())
                         .apply(requestOptions)
                         .into(thirdImageView);
             }
         }
 
-        // The download button and reporter apply only to type 2, or to type 3 when both target and
+        // The download button and reporter apply only to type 2, or to type 3 when both deeplink and
         // download URLs are non-empty. The ClickInfo passed here is taken at render time, so
         // measured sizes are 0 if layout has not run yet.
-        if (ad.getInfo().getInteractionType() == 2 || (ad.getInfo().getInteractionType() == 3
-                && !TextUtils.isEmpty(ad.getInfo().getTargetUrl())
-                && !TextUtils.isEmpty(ad.getInfo().getDownloadUrl())
+        if (ad.getAdInfo().getInteractionType() == 2 || (ad.getAdInfo().getInteractionType() == 3
+                && !TextUtils.isEmpty(ad.getAdInfo().getDeeplink())
+                && !TextUtils.isEmpty(ad.getAdInfo().getUrl())
         )) {
             if (downloadView != null) {
                 downloadView.setVisibility(VISIBLE);
@@ -343,16 +343,16 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdLog.debug(TAG, "JJExpressFeedAdView...onClick" + ad.getInfo().getInteractionType());
-                if (ad.getInfo().getInteractionType() == 3) {
-                    AdClickManager.getInstance().requestClick(getContext(), ad, getMacroReplaceBean(), new AdClickManager.AdClickCallback() {
+                AdLog.debug(TAG, "JJExpressFeedAdView...onClick" + ad.getAdInfo().getInteractionType());
+                if (ad.getAdInfo().getInteractionType() == 3) {
+                    AdClickManager.getInstance().handleClick(getContext(), ad, getMacroReplaceBean(), new AdClickManager.AdClickCallback() {
                         @Override
-                        public void onFailed(int code, String message) {
+                        public void onError(int code, String message) {
 
                         }
 
                         @Override
-                        public void onSuccess(List<AdItem> ads) {
+                        public void onAdLoaded(List<AdItem> ads) {
                             adData = ads.get(0);
                             downloadController.onAdClick(ads.get(0), getContext(), interactionListener, getMacroReplaceBean());
                         }
@@ -392,7 +392,7 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
         if (ad_bigImageLayouthownId == false && downloadController != null && adData != null) {
             click_down_time = System.currentTimeMillis();
             click_up_time = System.currentTimeMillis();
-            downloadController.reportMonitor(getContext(), adData, adData.getInfo().getShowTrackers(), getMacroReplaceBean());
+            downloadController.reportMonitor(getContext(), adData, adData.getAdInfo().getShowUrls(), getMacroReplaceBean());
             ad_bigImageLayouthownId = true;
             if (interactionListener != null) {
                 interactionListener.onAdShow();
@@ -529,8 +529,8 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
         // For example, 12345678 ms gives 12345.678 s, which rounds to 12346.
         long short_click_up_time = toSeconds(click_up_time);
         macroReplaceBean.setSeconds(String.valueOf(short_click_up_time));
-        macroReplaceBean.setLat(AdCoreManager.getInstance().getLat(getContext()));
-        macroReplaceBean.setLon(AdCoreManager.getInstance().getLon(getContext()));
+        macroReplaceBean.setLat(AdCoreManager.getInstance().getLatitude(getContext()));
+        macroReplaceBean.setLon(AdCoreManager.getInstance().getLongitude(getContext()));
 
         return macroReplaceBean;
     }
@@ -571,15 +571,15 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
      */
     @Override
     public void onPackageInstalled(String packageName) {
-        if (adData != null && adData.getInfo().getInteractionType() == 2
-                || adData.getInfo().getInteractionType() == 3) {
+        if (adData != null && adData.getAdInfo().getInteractionType() == 2
+                || adData.getAdInfo().getInteractionType() == 3) {
         } else {
             return;
         }
         AdLog.debug(TAG, "onPackageInstalled" + packageName);
         if (!TextUtils.isEmpty(packageName)
-                && !TextUtils.isEmpty(adData.getInfo().getPackageName())
-                && packageName.equals(adData.getInfo().getPackageName())
+                && !TextUtils.isEmpty(adData.getAdInfo().getPackageName())
+                && packageName.equals(adData.getAdInfo().getPackageName())
         ) {
 
             // Install trackers are reported once per view instance. No touch caused the install,
@@ -594,14 +594,14 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
                     clickInfo.setClickUpTs(String.valueOf(click_up_time));
                     clickInfo.setSeconds(String.valueOf(short_click_up_time));
                     downloadController.reportMonitor(getContext(), adData,
-                            adData.getInfo().getInstallTrackers(), clickInfo);
+                            adData.getAdInfo().getInstallUrls(), clickInfo);
                     installTimeId = true;
                 }
             }
 
             // Called on every matching install, not only the first.
             if (downloadListener != null) {
-                downloadListener.onInstalled(adData.getInfo().getPackageName(), adData.getInfo().getAppName());
+                downloadListener.onInstalled(adData.getAdInfo().getPackageName(), adData.getAdInfo().getAppName());
             }
 
         }

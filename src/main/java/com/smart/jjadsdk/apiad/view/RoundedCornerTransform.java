@@ -22,7 +22,7 @@ private static float cornerRadius = 10f;
 
     public  RoundedCornerTransform(Context context, int radius){
         // The radius is given in dp and stored in pixels.
-        cornerRadius = AdUtils.dpToPx(context, radius);
+        cornerRadius = AdUtils.dp2px(context, radius);
     }
 
     @Override
