@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 
+import com.bumptech.glide.Glide;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.smart.game.cocos2dx.CocosGameActivity;
 import com.smart.game.cocos2dx.bridge.JavaScriptToJavaBridge;
@@ -54,6 +55,7 @@ public final class TestSupport {
     }
 
     public static void resetApp() throws Exception {
+        Glide.tearDown();
         setStatic("com.smart.game.ad.SplashAdWrapper", "sSplashAdWrapper", null);
         setStatic("com.smart.game.ad.BannerAdWrapper", "sBannerAdWrapper", null);
         setStatic("com.smart.game.ad.FeedAdWrapper", "sFeedAdWrapper", null);
