@@ -68,6 +68,9 @@ public final class TestSupport {
         setStatic("com.smart.game.cocos2dx.bridge.CocosGameProxy", "sAuthState", false);
         setStatic("com.smart.game.cocos2dx.bridge.CocosGameProxy", "sNetworkAvailable", false);
         setStatic("com.smart.game.cocos2dx.bridge.CocosGameProxy", "mWorkPool", new WorkerPool(1));
+        setStatic("com.smart.game.network.InternetManager", "sInternetManager", null);
+        setStatic("com.smart.game.network.request.RequestApi", "sInstance", null);
+        setStatic("com.smart.game.network.utils.UserAgentCacheUtil", "sUa", null);
         setStatic("com.smart.jjadsdk.prefs.AdApiConfigPrefs", "instance", null);
         setStatic("com.smart.jjadsdk.request.AdRequestManager", "instance", null);
         setStatic("com.smart.jjadsdk.JJAdSDk", "sJjadConfig", null);

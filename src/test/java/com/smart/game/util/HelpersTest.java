@@ -1,0 +1,283 @@
+package com.smart.game.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import com.smart.game.TestSupport;
+import com.smart.game.data.EnvironmentConfig;
+import com.smart.game.hulumanor.R;
+import com.smart.game.network.utils.UserAgentCacheUtil;
+import com.smart.game.thread.UiThreadUtil;
+import com.smart.game.thread.Worker;
+import com.smart.game.thread.WorkerPool;
+import com.smart.system.advertisement.AdBaseView;
+import com.smart.system.advertisement.config.AdConfigData;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * U1-U9: the helper classes through their own entries, and the rules the jobs rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HelpersTest {
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetApp();
+        mContext = RuntimeEnvironment.getApplication();
+    }
+
+    private File externalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        return root;
+    }
+
+    @Test
+    public void filesRoundTripEncryptedDataAndCopyFolders() throws Exception {
+        String path = new File(mContext.getFilesDir(), "a/data.bin").getPath();
+        assertTrue(FileUtils.writeByteArrayEncrypt(new byte[]{1, 2, 3}, path));
+        assertArrayEquals(new byte[]{2, 1, 2, 3}, FileUtils.readByteArray(path));
+        assertArrayEquals(new byte[]{1, 2, 3}, FileUtils.readByteArrayEncrypt(path));
+
+        String copy = new File(mContext.getFilesDir(), "b").getPath();
+        assertTrue(FileUtils.copy(new File(mContext.getFilesDir(), "a").getPath(), copy));
+        assertArrayEquals(new byte[]{1, 2, 3}, FileUtils.readByteArrayEncrypt(copy + "/data.bin"));
+        assertEquals(4, FileUtils.getFileSize(new File(copy)));
+        assertTrue(FileUtils.delete(copy));
+        assertFalse(FileUtils.exists(copy));
+    }
+
+    @Test
+    public void dataSizesPickTheirUnitByMagnitude() {
+        assertEquals("0MB", FileUtils.getDataSize(0));
+        assertEquals("-500B", FileUtils.getDataSize(-500));
+        assertEquals("1.50KB", FileUtils.getDataSize(1536));
+        assertEquals("5.00MB", FileUtils.getDataSize(5 * 1024 * 1024));
+        assertEquals("2.00GB", FileUtils.getDataSize(2L * 1024 * 1024 * 1024));
+    }
+
+    @Test
+    public void diskSpaceMustStayAbove50MegabytesAfterTheNeed() {
+        String root = externalStorage().getPath();
+        // 12801 blocks of 4096 bytes: 4096 bytes above 50 MB
+        ShadowStatFs.registerStats(root, 20000, 12801, 12801);
+        assertTrue(DiskUtils.SDfree());
+        assertTrue(DiskUtils.isDiskSpaceEnough(4095));
+        assertFalse(DiskUtils.isDiskSpaceEnough(4096));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertNull(DiskUtils.getSDCardPath());
+        assertFalse(DiskUtils.SDfree());
+    }
+
+    @Test
+    public void theTestEnvironmentMarkerPutsTheGameInTestMode() throws Exception {
+        assertFalse(EnvironmentConfig.testEnvironmentFileOnSDisExist());
+        assertTrue(new File(externalStorage(), EnvironmentConfig.TEST_ENVIRONMENT_FILE_NAME).createNewFile());
+        assertTrue(EnvironmentConfig.testEnvironmentFileOnSDisExist());
+        TestSupport.launchGame(new Intent());
+        TestSupport.waitForScript("Global.openTestMode()");
+    }
+
+    @Test
+    public void zipAndUnzipKeepAFolder() throws Exception {
+        File src = new File(mContext.getFilesDir(), "src");
+        FileUtils.writeString("one", new File(src, "1.txt").getPath());
+        FileUtils.writeString("two", new File(src, "sub/2.txt").getPath());
+        File zip = new File(mContext.getFilesDir(), "src.zip");
+        ZipUtils.zip(src.getPath(), zip.getPath());
+
+        File out = new File(mContext.getFilesDir(), "out");
+        assertTrue(ZipUtils.UnZipFolder(new FileInputStream(zip), out.getPath()));
+        assertArrayEquals("one".getBytes(), FileUtils.readByteArray(new File(out, "1.txt").getPath()));
+        assertArrayEquals("two".getBytes(), FileUtils.readByteArray(new File(out, "sub/2.txt").getPath()));
+    }
+
+    @Test
+    public void bitmapsCropFromTheMiddleAndRoundTripAsBytes() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        for (int y = 100; y < 200; y++) {
+            for (int x = 0; x < 100; x++) {
+                bitmap.setPixel(x, y, Color.BLUE);
+            }
+        }
+        Bitmap cropped = BitmapUtils.cropBitmap(bitmap, 50, 50);
+        assertEquals(50, cropped.getWidth());
+        assertEquals(50, cropped.getHeight());
+        assertEquals(Color.BLUE, cropped.getPixel(25, 1));
+        assertEquals(Color.BLUE, cropped.getPixel(25, 48));
+
+        Bitmap back = BitmapUtils.byteToBitmap(BitmapUtils.toByteArray(cropped, 100));
+        assertEquals(Color.BLUE, back.getPixel(10, 10));
+        bitmap.recycle();
+        assertNull(BitmapUtils.toByteArray(bitmap, 100));
+    }
+
+    @Test
+    public void datesCountStartedDaysSinceTheEpoch() {
+        assertEquals(1, DateUtils.getDays(0));
+        assertEquals(2, DateUtils.getDays(DateUtils.MILLIS_DAY));
+        assertEquals(2, DateUtils.getDays("1970.1.2"));
+        assertEquals(0, DateUtils.getDays("1970-01-02"));
+        assertEquals("20240105", DateUtils.simpleFormateDateToString(DateUtils.stringToSimpleFormateDate("20240105")));
+    }
+
+    @Test
+    public void deviceIdFallsBackFromTheImeiToTheAndroidId() {
+        Settings.System.putString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
+        assertEquals("aid-android-1", GetIMEIHelper.getIMEI(mContext));
+        TelephonyManager telephony = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf(telephony).setImei(0, "860000000000001");
+        assertEquals("860000000000001", DeviceUtils.getDeviceId(mContext));
+
+        String ua = UserAgentCacheUtil.getUserAgent(mContext);
+        assertTrue(ua, ua.contains(" Id/" + DecodeUtils.get("860000000000001") + " RV/"));
+        assertTrue(ua, ua.endsWith(" AV/1.0.0 AVC/1"));
+        assertEquals("", DecodeUtils.get(null));
+    }
+
+    @Test
+    public void appInfoReadsThePackageAndComparesVersions() {
+        assertEquals("1.0.0", AppOperateUtils.getCurrentApkVersionName(mContext));
+        assertEquals(1, AppOperateUtils.getCurrentApkVersionCode(mContext));
+        assertTrue(AppOperateUtils.isAppInstall(mContext, mContext.getPackageName()));
+        assertFalse(AppOperateUtils.isAppInstall(mContext, "com.example.absent"));
+        assertEquals("xh", DeviceUtils.getDensityDpiSize(400));
+        assertEquals("h", DeviceUtils.getDensityDpiSize(160));
+    }
+
+    @Test
+    public void versionNamesCompareSegmentBySegment() {
+        assertTrue(AppOperateUtils.compareVersionName("1.10", "1.9"));
+        assertFalse(AppOperateUtils.compareVersionName("1.9", "1.10"));
+        assertTrue(AppOperateUtils.compareVersionName("1.2", "1.2.5"));
+        assertTrue(AppOperateUtils.compareVersionName("1.2b", "1.2a"));
+        assertFalse(AppOperateUtils.compareVersionName("1.rc1", "1.beta"));
+        assertFalse(AppOperateUtils.compareVersionName(null, "1.0"));
+        assertTrue(AppOperateUtils.compareVersionName(null, ""));
+    }
+
+    @Test
+    public void reflectionReadsFieldsAndResourceIds() {
+        assertEquals(R.string.app_name, ReflectionUtils.ResIdUtils.getStringId(mContext, "app_name", "string"));
+        assertEquals(R.layout.splash_layout, ReflectionUtils.ResIdUtils.getLayoutId(mContext.getPackageName(), "splash_layout"));
+        assertEquals(-1, ReflectionUtils.ResIdUtils.getViewId(mContext.getPackageName(), "no_such_id"));
+        assertEquals("DeviceUtils", ReflectionUtils.getMemberVariableValue("com.smart.game.util.DeviceUtils", null, "LOG_TAG"));
+        assertNull(ReflectionUtils.getMemberVariableValue("com.smart.game.util.DeviceUtils", null, "missing"));
+    }
+
+    @Test
+    public void colorsParseOrFallBackToZero() {
+        assertEquals(Color.RED, ColorUtils.parseColor("#FF0000"));
+        assertEquals(0x80112233, ColorUtils.parseColor("#80112233"));
+        assertEquals(0, ColorUtils.parseColor("red-ish"));
+        assertEquals(0, ColorUtils.parseColor(null));
+    }
+
+    @Test
+    public void aQueuedKeyedTaskIsReplacedByTheNextWithItsKey() throws Exception {
+        WorkerPool pool = new WorkerPool(1);
+        CountDownLatch running = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        List<String> ran = Collections.synchronizedList(new ArrayList<>());
+        pool.execute(new Worker() {
+            @Override
+            protected void runTask() {
+                running.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        running.await();
+        pool.execute(new Worker("save") {
+            @Override
+            protected void runTask() {
+                ran.add("first");
+            }
+        });
+        pool.execute(new Worker("save") {
+            @Override
+            protected void runTask() {
+                ran.add("second");
+            }
+        });
+        release.countDown();
+        long end = System.currentTimeMillis() + 5000;
+        while (pool.haveAliveWorker() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singletonList("second"), ran);
+
+        List<String> onUi = new ArrayList<>();
+        UiThreadUtil.getInstance().postDelayedOnUiThread(() -> onUi.add(Thread.currentThread().getName()), 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(onUi.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread().getName()), onUi);
+    }
+
+    private static void touch(AdBaseView<?> view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void adViewsTellATapFromADrag() {
+        AdBaseView<Object> view = new AdBaseView<>(mContext);
+        List<Object> clicks = new ArrayList<>();
+        view.setOnMyClickListener(clicks::add);
+        view.setAdConfigData(new AdConfigData());
+        view.setFromId("from-1");
+        int slop = ViewConfiguration.get(mContext).getScaledTouchSlop();
+
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 10 + slop, 10);
+        touch(view, MotionEvent.ACTION_UP, 10 + slop, 10);
+        assertEquals(1, clicks.size());
+        TestSupport.assertLogged("AdEventTracker", "trackClick from-1");
+
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 10, 11 + slop);
+        touch(view, MotionEvent.ACTION_UP, 10, 11 + slop);
+        assertEquals(1, clicks.size());
+    }
+}
