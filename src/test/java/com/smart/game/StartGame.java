@@ -48,7 +48,7 @@ public class StartGame {
         }
         JavaScriptToJavaBridge.onLoadEnd();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("splash shown after onLoadEnd: " + (activity.findViewById(R.id.load_message) != null));
+        System.out.println("splash closed after onLoadEnd: " + (activity.findViewById(R.id.load_message) == null));
         System.out.println("the script received:");
         for (String script : TestSupport.scripts()) {
             System.out.println("  " + script);

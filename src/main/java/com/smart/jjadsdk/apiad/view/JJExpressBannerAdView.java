@@ -434,7 +434,7 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
         }
 
         // The download button shows for interaction type 2, or type 3 when both deeplink and
-        // fallback URLs are set. Only then is the reporter rebound, with touch fields from the
+        // download URLs are set. Only then is the reporter rebound, with touch fields from the
         // last recorded touch.
         if (adInfo.getAdInfo().getInteractionType() == 2 || (adInfo.getAdInfo().getInteractionType() == 3 && !TextUtils.isEmpty(adInfo.getAdInfo().getDeeplink()) && !TextUtils.isEmpty(adInfo.getAdInfo().getUrl()))) {
             if (downloadView != null) {
