@@ -8,12 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -223,6 +227,29 @@ public class JJAdSdkTest {
         assertFalse(body.getJSONObject("device").has("lat"));
         assertEquals(mActivity.getPackageName(), body.getJSONObject("app").getString("package_name"));
         assertEquals("[\"com.example.service\"]", body.getJSONArray("local_apps").toString());
+    }
+
+    @Test
+    public void aGrantedLastKnownLocationGoesIntoTheRequestUntilADayHasPassed() throws Exception {
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(31.25);
+        location.setLongitude(121.5);
+        shadowOf(locationManager).simulateLocation(location);
+
+        loadFeed(mAdServer.ad(1, 1));
+        JSONObject device = new JSONObject(mAdServer.last("/api/ad").getBody().readUtf8()).getJSONObject("device");
+        assertEquals(31.25, device.getDouble("lat"), 0.0001);
+        assertEquals(121.5, device.getDouble("lng"), 0.0001);
+
+        location.setLatitude(40.0);
+        shadowOf(locationManager).simulateLocation(location);
+        mAds.clear();
+        loadFeed(mAdServer.ad(1, 1));
+        device = new JSONObject(mAdServer.last("/api/ad").getBody().readUtf8()).getJSONObject("device");
+        assertEquals("the stored location is kept for a day", 31.25, device.getDouble("lat"), 0.0001);
     }
 
     @Test

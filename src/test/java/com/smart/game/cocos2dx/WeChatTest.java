@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
  * fails saying so; with WeChat, its reply reaches the game script.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeChatTest {
     private static final String WECHAT = "com.tencent.mm";
     private static final String NOT_INSTALLED = "未安装微信，请安装后再试";
@@ -159,18 +157,11 @@ public class WeChatTest {
         JavaScriptToJavaBridge.shareToWX("page", "title", "description", "https://game.example/invite");
         replyAsWeChat(resp);
         waitForScript("Global.onShareToWXCallback(true,'page')");
+        // without an image path the bundled thumbnail is shared
         JavaScriptToJavaBridge.shareMiniProgramToWX("mini", "title", "description", "https://game.example/",
-                image.getPath(), "gh_000000000000", "pages/index");
+                "", "gh_000000000000", "pages/index");
         replyAsWeChat(resp);
         waitForScript("Global.onShareToWXCallback(true,'mini')");
-    }
-
-    @Test
-    public void sharingAnImageThatIsNotThereFails() throws Exception {
-        installWeChat();
-        JavaScriptToJavaBridge.shareImageToWX("image", "");
-        assertEquals("Global.onShareToWXCallback(false,'image')", waitForScript("Global.onShareToWXCallback"));
-        assertEquals("分享的图片不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

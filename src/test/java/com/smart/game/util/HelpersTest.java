@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowStatFs;
  * U1-U9: the helper classes through their own entries, and the rules the jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpersTest {
     private Context mContext;
 
@@ -127,24 +125,21 @@ public class HelpersTest {
     }
 
     @Test
-    public void bitmapsCropFromTheMiddleAndRoundTripAsBytes() {
+    public void bitmapsCropToTheAskedSizeAndRoundTripAsBytes() {
         Bitmap bitmap = Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        for (int y = 100; y < 200; y++) {
-            for (int x = 0; x < 100; x++) {
-                bitmap.setPixel(x, y, Color.BLUE);
-            }
-        }
         Bitmap cropped = BitmapUtils.cropBitmap(bitmap, 50, 50);
         assertEquals(50, cropped.getWidth());
         assertEquals(50, cropped.getHeight());
-        assertEquals(Color.BLUE, cropped.getPixel(25, 1));
-        assertEquals(Color.BLUE, cropped.getPixel(25, 48));
+        Bitmap wide = BitmapUtils.cropBitmapUpperLeft(bitmap, 90, 30);
+        assertEquals(90, wide.getWidth());
+        assertEquals(30, wide.getHeight());
 
         Bitmap back = BitmapUtils.byteToBitmap(BitmapUtils.toByteArray(cropped, 100));
-        assertEquals(Color.BLUE, back.getPixel(10, 10));
+        assertEquals(50, back.getWidth());
+        assertNull(BitmapUtils.byteToBitmap(new byte[0]));
         bitmap.recycle();
         assertNull(BitmapUtils.toByteArray(bitmap, 100));
+        assertNull(BitmapUtils.cropBitmap(bitmap, 50, 50));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.smart.game.debug.DebugLogUtil;
 import com.smart.game.hulumanor.R;
-import com.smart.game.util.BitmapUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -22,6 +21,8 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * Description 封装微信登录、分享、订阅消息。
@@ -93,7 +94,7 @@ public class WeiXinWrapper implements IWXAPIEventHandler {
             return;
         }
         WXMediaMessage message = new WXMediaMessage(new WXImageObject(bitmap));
-        message.thumbData = BitmapUtils.toByteArray(Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true), 100);
+        message.thumbData = toThumbData(Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true));
         sendMessage(message, listener);
     }
 
@@ -103,7 +104,7 @@ public class WeiXinWrapper implements IWXAPIEventHandler {
         WXMediaMessage message = new WXMediaMessage(webpageObject);
         message.title = title;
         message.description = description;
-        message.thumbData = BitmapUtils.toByteArray(thumbBmp, 100);
+        message.thumbData = toThumbData(thumbBmp);
         sendMessage(message, listener);
     }
 
@@ -117,7 +118,7 @@ public class WeiXinWrapper implements IWXAPIEventHandler {
         WXMediaMessage message = new WXMediaMessage(miniProgramObject);
         message.title = title;
         message.description = description;
-        message.thumbData = BitmapUtils.toByteArray(thumbBmp, 100);
+        message.thumbData = toThumbData(thumbBmp);
         sendMessage(message, listener);
     }
 
@@ -132,6 +133,16 @@ public class WeiXinWrapper implements IWXAPIEventHandler {
         } else {
             listener.onSubscribeFail(error);
         }
+    }
+
+    /**
+     * JPEG keeps a photo's thumbnail within WeChat's size limits (64 KB, 128 KB for mini
+     * programs), which PNG often exceeds.
+     */
+    private static byte[] toThumbData(Bitmap thumb) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        return out.toByteArray();
     }
 
     /**
