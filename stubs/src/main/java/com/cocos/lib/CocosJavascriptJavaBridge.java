@@ -1,3 +1,4 @@
+// Stand-in for the Cocos engine (see the README's "Stand-ins").
 package com.cocos.lib;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stand-in for the Umeng analytics SDK (see the README's "Stand-ins").
 package com.umeng.analytics;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the download SDK (see the README's "Stand-ins").
 package com.smart.system.download;
 
 /**

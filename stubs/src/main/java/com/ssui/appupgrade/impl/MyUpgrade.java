@@ -1,3 +1,4 @@
+// Stand-in for the upgrade SDK (see the README's "Stand-ins").
 package com.ssui.appupgrade.impl;
 
 import android.content.Context;

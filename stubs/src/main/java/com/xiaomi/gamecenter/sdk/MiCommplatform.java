@@ -1,3 +1,4 @@
+// Stand-in for the Xiaomi game SDK (see the README's "Stand-ins").
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;

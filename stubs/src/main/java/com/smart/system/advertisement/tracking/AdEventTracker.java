@@ -1,3 +1,4 @@
+// Stand-in for the ad manager SDK (see the README's "Stand-ins").
 package com.smart.system.advertisement.tracking;
 
 import android.content.Context;
