@@ -35,6 +35,8 @@ import com.smart.jjadsdk.apiad.view.JJExpressFeedAdView;
 import com.smart.jjadsdk.click.ClickInfo;
 import com.smart.jjadsdk.click.MacroReplaceHelper;
 import com.smart.jjadsdk.prefs.AdApiConfigPrefs;
+import com.smart.system.download.SDTaskStatus;
+import com.smart.system.download.SmartDownload;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -388,7 +390,8 @@ public class JJAdSdkTest {
         waitForReports("download_start_monitors", 1);
 
         // the failed task starts again on the next click
-        Thread.sleep(100);
+        waitFor(() -> SmartDownload.getInstance().queryTask(mAdServer.url("/apk/game.apk")).getDownloadStatus()
+                == SDTaskStatus.STATUS_FAILED);
         mAdServer.answer("/apk/game.apk", new MockResponse().setBody(new okio.Buffer().write(apk)));
         card.performClick();
         waitFor(() -> mEvents.contains("download finished 20000 com.example.game"));

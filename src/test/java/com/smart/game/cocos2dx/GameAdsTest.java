@@ -193,8 +193,7 @@ public class GameAdsTest {
     public void preparedBannerShowsWithoutAnotherRequestAndAFailedOneIsAskedAgain() throws Exception {
         mAdServer.answer("/api/ad", AdServer.answerOf(mAdServer.ad(1, 1)));
         JavaScriptToJavaBridge.prepareBannerAd("home", "B1", 600, 400, false);
-        waitFor(() -> mAdServer.count("/api/ad") == 1);
-        idle();
+        waitFor(() -> logs("MobclickAgent").contains("banner_ad {valueString0=onAdLoaded, valueString1=home}"));
         assertEquals(0, bannerLayout().getChildCount());
         JavaScriptToJavaBridge.showBannerAd("home", "B1", 600, 400, true, 0, false);
         idle();
@@ -203,9 +202,7 @@ public class GameAdsTest {
 
         mAdServer.answer("/api/ad", new MockResponse().setResponseCode(500));
         JavaScriptToJavaBridge.prepareBannerAd("shop", "B1", 600, 400, false);
-        waitFor(() -> mAdServer.count("/api/ad") == 2);
-        Thread.sleep(100);
-        idle();
+        waitFor(() -> logs("MobclickAgent").contains("banner_ad {valueString0=onError, valueString1=shop}"));
         mAdServer.answer("/api/ad", AdServer.answerOf(mAdServer.ad(1, 1)));
         JavaScriptToJavaBridge.showBannerAd("shop", "B1", 600, 400, true, 0, false);
         waitFor(() -> mAdServer.count("/api/ad") == 3);

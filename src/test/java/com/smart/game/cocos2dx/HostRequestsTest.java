@@ -25,7 +25,9 @@ import com.smart.game.TestSupport;
 import com.smart.game.analysis.AnalysisAgent;
 import com.smart.game.cocos2dx.bridge.CocosGameProxy;
 import com.smart.game.cocos2dx.bridge.JavaScriptToJavaBridge;
+import com.smart.game.network.NetworkChangeManager;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -171,7 +173,8 @@ public class HostRequestsTest {
     @Test
     public void connectivityChangesReachTheScriptAndOfflineResumeWarns() throws Exception {
         CocosGameActivity game = TestSupport.launchGame(new Intent());
-        Thread.sleep(100);
+        Collection<?> listeners = (Collection<?>) TestSupport.getField(NetworkChangeManager.getInstance(), "mListeners");
+        TestSupport.waitFor(() -> !listeners.isEmpty());
         game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitForScript("Global.onNetworkStateChange(true)");
 
