@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -148,6 +149,13 @@ public class GameAdsTest {
         JJExpressBannerAdView card = (JJExpressBannerAdView) adView.getChildAt(0);
         assertEquals("ad title 5", ((TextView) card.findViewById(R.id.samrt_ad_lefttext)
                 .findViewById(R.id.cards_item_leftText_rightImage_title)).getText().toString());
+
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+            adView.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertLogged("AdEventTracker", "trackClick home");
 
         View dislike = card.findViewById(R.id.samrt_ad_lefttext).findViewById(R.id.iv_listitem_dislike);
         dislike.performClick();

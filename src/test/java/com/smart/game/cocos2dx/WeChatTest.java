@@ -165,7 +165,7 @@ public class WeChatTest {
     }
 
     @Test
-    public void subscribeAnswersTheOpenIdOrAnEmptyOne() throws Exception {
+    public void subscribeAnswersTheOpenIdOnlyWhenConfirmed() throws Exception {
         JavaScriptToJavaBridge.subscribeMessageForWeixin(7);
         assertEquals("Global.onSubscribeMessageCallback(false,'',7,0)", waitForScript("Global.onSubscribeMessageCallback"));
 
@@ -174,5 +174,11 @@ public class WeChatTest {
         replyToSubscribeAsWeChat("ret=0&openid=open-id-1&scene=8&action=confirm");
         assertEquals("Global.onSubscribeMessageCallback(true,'open-id-1',8,0)",
                 waitForScript("Global.onSubscribeMessageCallback(true"));
+
+        // a declined subscription also comes back with ret 0
+        JavaScriptToJavaBridge.subscribeMessageForWeixin(9);
+        replyToSubscribeAsWeChat("ret=0&openid=open-id-1&scene=9&action=cancel");
+        assertEquals("Global.onSubscribeMessageCallback(false,'',9,0)",
+                waitForScript("Global.onSubscribeMessageCallback(false,'',9"));
     }
 }

@@ -209,7 +209,7 @@ public class WeiXinWrapper implements IWXAPIEventHandler {
         } else if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE && mOnSubscribeMessageListener != null) {
             OnSubscribeMessageListener listener = mOnSubscribeMessageListener;
             mOnSubscribeMessageListener = null;
-            if (success) {
+            if (success && "confirm".equals(((SubscribeMessage.Resp) resp).action)) {
                 listener.onSubscribeMessageSuccess(resp.openId, ((SubscribeMessage.Resp) resp).scene);
             } else {
                 listener.onSubscribeFail(errorMessage);

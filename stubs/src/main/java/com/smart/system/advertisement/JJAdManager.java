@@ -18,6 +18,7 @@ import com.smart.jjadsdk.JJAdSDk;
 import com.smart.jjadsdk.JJAdSlot;
 import com.smart.jjadsdk.JJExpressAd;
 import com.smart.jjadsdk.common.utils.AdUtils;
+import com.smart.system.advertisement.config.AdConfigData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class JJAdManager {
         });
     }
 
-    public void getBannerAdView(final Context context, String scene, String adId, final AdEventListener listener,
+    public void getBannerAdView(final Context context, final String scene, String adId, final AdEventListener listener,
                                 AdPosition adPosition) {
         Log.i(TAG, "getBannerAdView " + scene + " " + adId);
         if (TextUtils.isEmpty(adId)) {
@@ -133,14 +134,14 @@ public class JJAdManager {
                     @Override
                     public void onJJExpressAdLoaded(List<JJExpressAd> ads) {
                         JJExpressAd ad = ads.get(0);
-                        AdBaseView<JJExpressAd> adView = wrap(context, ad, listener, null);
+                        AdBaseView<JJExpressAd> adView = wrap(context, scene, ad, listener, null);
                         adView.addView(ad.getJJExpressBannerAdView());
                         listener.onAdLoaded(adView);
                     }
                 });
     }
 
-    public void getFeedAdView(final Context context, String scene, String adId, int count, boolean useCache,
+    public void getFeedAdView(final Context context, final String scene, String adId, int count, boolean useCache,
                               final ADUnifiedListener listener, AdPosition adPosition) {
         Log.i(TAG, "getFeedAdView " + scene + " " + adId);
         if (TextUtils.isEmpty(adId)) {
@@ -159,7 +160,7 @@ public class JJAdManager {
             @Override
             public void onJJExpressAdLoaded(List<JJExpressAd> ads) {
                 JJExpressAd ad = ads.get(0);
-                AdBaseView<JJExpressAd> adView = wrap(context, ad, null, listener);
+                AdBaseView<JJExpressAd> adView = wrap(context, scene, ad, null, listener);
                 adView.addView(ad.getmJJExpressFeedAdView());
                 List<AdBaseView> adViews = new ArrayList<>();
                 adViews.add(adView);
@@ -180,13 +181,15 @@ public class JJAdManager {
     }
 
     /**
-     * The card rendered with its dislike button, in an AdBaseView; the card's events go to
-     * whichever listener is given.
+     * The card rendered with its dislike button, in an AdBaseView with its config and the scene as
+     * from-id, for click tracking; the card's events go to whichever listener is given.
      */
-    private AdBaseView<JJExpressAd> wrap(Context context, JJExpressAd ad, final AdEventListener eventListener,
+    private AdBaseView<JJExpressAd> wrap(Context context, String scene, JJExpressAd ad, final AdEventListener eventListener,
                                          final ADUnifiedListener unifiedListener) {
         final AdBaseView<JJExpressAd> adView = new AdBaseView<>(context);
         adView.setPartnerAd(ad);
+        adView.setAdConfigData(new AdConfigData());
+        adView.setFromId(scene);
         ad.setJJExpressAdInteractionListener(new JJExpressAd.JJExpressAdInteractionListener() {
             @Override
             public void onAdClicked() {
