@@ -11,6 +11,8 @@ import com.bumptech.glide.Glide;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.smart.game.cocos2dx.CocosGameActivity;
 import com.smart.game.cocos2dx.bridge.JavaScriptToJavaBridge;
+import com.smart.game.thread.NotImmediateWorkerPool;
+import com.smart.game.thread.Worker;
 import com.smart.game.thread.WorkerPool;
 
 import java.io.IOException;
@@ -21,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -55,6 +59,15 @@ public final class TestSupport {
     }
 
     public static void resetApp() throws Exception {
+        // the package list fetch a finished test left queued runs now, not against the next server
+        CountDownLatch drained = new CountDownLatch(1);
+        NotImmediateWorkerPool.getInstance().execute(new Worker() {
+            @Override
+            protected void runTask() {
+                drained.countDown();
+            }
+        });
+        drained.await(5, TimeUnit.SECONDS);
         Glide.tearDown();
         setStatic("com.smart.game.ad.SplashAdWrapper", "sSplashAdWrapper", null);
         setStatic("com.smart.game.ad.BannerAdWrapper", "sBannerAdWrapper", null);

@@ -45,6 +45,7 @@ import java.util.TimeZone;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -360,6 +361,8 @@ public class JJAdSdkTest {
 
     @Test
     public void clickThroughAdsAskFirstThenFollowTheirDeeplink() throws Exception {
+        // also when ads show over the lock screen, which is not locked here
+        JJAdSDk.getsJjadConfig().setShowWhenLocked(true);
         JSONObject answer = mAdServer.ad(1, 3).put("package_name", "com.example.shop")
                 .put("deeplink", "shop://item/7");
         mAdServer.answer("/api/click", AdServer.answerOf(answer));
@@ -377,30 +380,42 @@ public class JJAdSdkTest {
     }
 
     @Test
-    public void aDownloadAdDownloadsReportsAndOpensTheInstaller() throws Exception {
+    public void aDownloadAdDownloadsReportsResumesAndOpensTheInstaller() throws Exception {
         byte[] apk = new byte[20000];
-        Arrays.fill(apk, (byte) 7);
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) i;
+        }
+        String url = mAdServer.url("/apk/game.apk");
         mAdServer.answer("/apk/game.apk", new MockResponse().setResponseCode(500));
         JJExpressAd ad = loadFeed(mAdServer.ad(1, 2).put("package_name", "com.example.game")
-                .put("app_name", "Game").put("url", mAdServer.url("/apk/game.apk")));
+                .put("app_name", "Game").put("url", url));
         View card = show(ad);
         card.performClick();
         waitFor(() -> mAdServer.count("/apk/game.apk") == 1);
         assertTrue(mEvents.contains("download start com.example.game Game"));
         waitForReports("download_start_monitors", 1);
 
-        // the failed task starts again on the next click
-        waitFor(() -> SmartDownload.getInstance().queryTask(mAdServer.url("/apk/game.apk")).getDownloadStatus()
-                == SDTaskStatus.STATUS_FAILED);
-        mAdServer.answer("/apk/game.apk", new MockResponse().setBody(new okio.Buffer().write(apk)));
+        // the failed task starts again on the next click; one cut off in its body is paused
+        waitFor(() -> SmartDownload.getInstance().queryTask(url).getDownloadStatus() == SDTaskStatus.STATUS_FAILED);
+        mAdServer.answer("/apk/game.apk", new MockResponse().setBody(new okio.Buffer().write(apk))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         card.performClick();
-        waitFor(() -> mEvents.contains("download finished 20000 com.example.game"));
-        assertTrue(mEvents.contains("active 20000/20000"));
-        waitForReports("download_finish_monitors", 1);
+        waitFor(() -> SmartDownload.getInstance().queryTask(url).getDownloadStatus() == SDTaskStatus.STATUS_PAUSED);
+        assertEquals(10000, SmartDownload.getInstance().queryTask(url).getDownloadedSize());
+
+        // and the next click resumes it where it broke off
+        mAdServer.answer("/apk/game.apk", new MockResponse().setResponseCode(206)
+                .setHeader("Content-Range", "bytes 10000-19999/20000")
+                .setBody(new okio.Buffer().write(apk, 10000, 10000)));
+        card.performClick();
         waitForReports("extra_status_monitors", 1);
+        assertEquals("bytes=10000-", mAdServer.last("/apk/game.apk").getHeader("Range"));
+        assertEquals(1, mEvents.stream().filter(e -> e.startsWith("download finished")).count());
+        assertTrue(mEvents.indexOf("active 20000/20000") < mEvents.indexOf("download finished 20000 com.example.game"));
+        waitForReports("download_finish_monitors", 1);
         Intent installer = shadowOf(mActivity.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(20000, new java.io.File(installer.getData().getPath()).length());
+        assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(installer.getData().getPath()))));
     }
 
     @Test

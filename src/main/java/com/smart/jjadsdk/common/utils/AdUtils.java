@@ -38,14 +38,16 @@ public class AdUtils {
 
     /**
      * Called after the ad sent the user to another app. When ads show over the lock screen, the
-     * keyguard is dismissed so that app is seen.
+     * keyguard, while locked, is dismissed so that app is seen.
      */
     public static void notifyAction(Context context) {
         JJADConfig config = JJAdSDk.getsJjadConfig();
         if (config != null && config.getshowWhenLocked() && context instanceof Activity
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            keyguardManager.requestDismissKeyguard((Activity) context, null);
+            if (keyguardManager.isKeyguardLocked()) {
+                keyguardManager.requestDismissKeyguard((Activity) context, null);
+            }
         }
     }
 }

@@ -26,6 +26,15 @@ public class SDTaskStatus {
         mUrl = url;
     }
 
+    SDTaskStatus copy() {
+        SDTaskStatus copy = new SDTaskStatus(mUrl);
+        copy.mDownloadStatus = mDownloadStatus;
+        copy.mExtraStatus = mExtraStatus;
+        copy.mTotalSize = mTotalSize;
+        copy.mDownloadedSize = mDownloadedSize;
+        return copy;
+    }
+
     public String getUrl() {
         return mUrl;
     }

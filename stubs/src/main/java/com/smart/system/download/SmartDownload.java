@@ -27,9 +27,11 @@ import okhttp3.Response;
 
 /**
  * Stand-in for the download SDK: a small working replacement that really downloads, with OkHttp,
- * one task per url, into the app's external files dir "Download". A resumed task asks for the
- * missing bytes with a Range header. Callbacks come on the main thread; each url has one
- * callback, the one added last.
+ * one task per url, into the app's external files dir "Download". As with Android's download
+ * manager, a transfer that breaks after bytes were written is paused, and resuming it asks for
+ * the missing bytes with a Range header; an HTTP error, or a break before any byte, fails.
+ * Callbacks come on the main thread, each with the status as it was when it was sent; each url
+ * has one callback, the one added last.
  */
 public class SmartDownload {
     private static final String TAG = "SmartDownload";
@@ -145,7 +147,10 @@ public class SmartDownload {
                 }
                 try (Response response = mHttpClient.newCall(builder.build()).execute()) {
                     if (!response.isSuccessful()) {
-                        throw new IOException("HTTP " + response.code());
+                        Log.w(TAG, "failed " + url + ": HTTP " + response.code());
+                        status.mDownloadStatus = SDTaskStatus.STATUS_FAILED;
+                        notifyCallback(status, CALLBACK_STATUS);
+                        return;
                     }
                     // A server that ignores Range sends the whole file again.
                     boolean append = start > 0 && response.code() == 206;
@@ -178,8 +183,9 @@ public class SmartDownload {
                         });
                     }
                 } catch (IOException e) {
-                    Log.w(TAG, "failed " + url, e);
-                    status.mDownloadStatus = SDTaskStatus.STATUS_FAILED;
+                    Log.w(TAG, "broken " + url, e);
+                    status.mDownloadStatus = file.length() > 0 ? SDTaskStatus.STATUS_PAUSED
+                            : SDTaskStatus.STATUS_FAILED;
                     notifyCallback(status, CALLBACK_STATUS);
                 }
             }
@@ -190,7 +196,8 @@ public class SmartDownload {
     private static final int CALLBACK_PROGRESS = 1;
     private static final int CALLBACK_EXTRA = 2;
 
-    private void notifyCallback(final SDTaskStatus status, final int kind) {
+    private void notifyCallback(SDTaskStatus task, final int kind) {
+        final SDTaskStatus status = task.copy();
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
