@@ -174,7 +174,7 @@ public class JJAdSlot {
         sb.append(", adCount='").append(adCount).append('\'');
         sb.append('}');
         AdLog.d(TAG, sb.toString());
-        return super.toString();
+        return sb.toString();
     }
 
 

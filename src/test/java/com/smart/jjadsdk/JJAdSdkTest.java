@@ -41,6 +41,7 @@ import com.smart.system.download.SmartDownload;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -416,6 +417,37 @@ public class JJAdSdkTest {
         Intent installer = shadowOf(mActivity.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(installer.getData().getPath()))));
+    }
+
+    @Test
+    public void aMacroDownloadAdDownloadsItsReplacedUrlOnce() throws Exception {
+        mAdServer.answer("/apk/game.apk", new MockResponse().setBody("apk"));
+        View card = show(loadFeed(mAdServer.ad(1, 2).put("macro_type", 1).put("package_name", "com.example.game")
+                .put("url", mAdServer.url("/apk/game.apk?ts=__TIMESTAMP__"))));
+        card.performClick();
+        waitForReports("download_finish_monitors", 1);
+        String path = mAdServer.last("/apk/game.apk").getPath();
+        assertTrue(path, path.matches("/apk/game.apk\\?ts=\\d+&click_id=req-1"));
+
+        // the next click finds that download finished and opens the installer again
+        card.performClick();
+        idle();
+        assertNotNull(shadowOf(mActivity.getApplication()).getNextStartedActivity());
+        assertNotNull(shadowOf(mActivity.getApplication()).getNextStartedActivity());
+        assertEquals(1, mAdServer.count("/apk/game.apk"));
+    }
+
+    @Test
+    public void aClosedScreenUnhooksTheDownloadOfAClickThroughAd() throws Exception {
+        String apk = mAdServer.url("/apk/game.apk");
+        mAdServer.answer("/api/click", AdServer.answerOf(mAdServer.ad(1, 3).put("package_name", "com.example.game").put("url", apk)));
+        View card = show(loadFeed(mAdServer.ad(1, 3).put("url", mAdServer.url("/api/click"))));
+        card.performClick();
+        Map<?, ?> callbacks = (Map<?, ?>) TestSupport.getField(SmartDownload.getInstance(), "mCallbacks");
+        waitFor(() -> callbacks.containsKey(apk));
+        mActivity.finish();
+        ((ViewGroup) mActivity.findViewById(android.R.id.content)).removeView(card);
+        assertFalse(callbacks.containsKey(apk));
     }
 
     @Test

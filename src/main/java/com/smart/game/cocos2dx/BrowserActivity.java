@@ -273,7 +273,7 @@ public class BrowserActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 设置混合内容模式
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             // 设置WebView、和它的父Window是否允许发送第三方Cookie
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
             //允许保存cookie
@@ -453,6 +453,9 @@ public class BrowserActivity extends BaseActivity {
 
                 PackageManager pm = activity.getPackageManager();
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                // 页面不能指定要启动的组件
+                intent.setComponent(null);
+                intent.setSelector(null);
                 ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfo != null) {
                     activity.startActivity(intent);
@@ -489,6 +492,15 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 只有停留在打开时的域名上的页面才能调用 smart_game
+     */
+    private boolean isOnOpenedHost() {
+        String url = mWebView.getUrl();
+        String host = mIntentUrl == null ? null : Uri.parse(mIntentUrl).getHost();
+        return url != null && host != null && host.equals(Uri.parse(url).getHost());
+    }
+
     private class SmartGameJsInterface {
         // 设置 标题栏背景、返回按钮、标题文字的颜色
         @JavascriptInterface
@@ -496,6 +508,7 @@ public class BrowserActivity extends BaseActivity {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOnOpenedHost()) return;
                     mActionBarBackground.setBackgroundColor(backgrountColor);
                     mBackButton.setBackgroundTintList(ColorStateList.valueOf(titleColor));
                     mTitleView.setTextColor(titleColor);
@@ -508,6 +521,7 @@ public class BrowserActivity extends BaseActivity {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOnOpenedHost()) return;
                     setStatusIconColor(isDark);
                 }
             });
@@ -519,6 +533,7 @@ public class BrowserActivity extends BaseActivity {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOnOpenedHost()) return;
                     mActionBarBackground.setBackgroundColor(Color.WHITE);
                     mBackButton.setBackgroundTintList(ColorStateList.valueOf(Color.BLACK));
                     mTitleView.setTextColor(Color.BLACK);
@@ -532,6 +547,7 @@ public class BrowserActivity extends BaseActivity {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOnOpenedHost()) return;
                     Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.share);
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 120, 120, true);
                     thumb.recycle();
@@ -564,6 +580,7 @@ public class BrowserActivity extends BaseActivity {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOnOpenedHost()) return;
                     Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.miniprogram_thumb_icon);
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 300, 300, true);
                     thumb.recycle();
@@ -595,6 +612,7 @@ public class BrowserActivity extends BaseActivity {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOnOpenedHost()) return;
                     CocosGameProxy.refresh();
                 }
             });
@@ -606,6 +624,7 @@ public class BrowserActivity extends BaseActivity {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOnOpenedHost()) return;
                     AnalysisAgent.onEventMap(BrowserActivity.this, "subscribe_message_from_weixin", "subscribeMessageFromBrowser", "scene : " + scene);
                     WeiXinWrapper.getInstance(getApplicationContext()).subscribeMessage(scene, new OnSubscribeMessageListener() {
                         @Override
@@ -630,6 +649,7 @@ public class BrowserActivity extends BaseActivity {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOnOpenedHost()) return;
                     CocosGameProxy.callCocosGameMethod(methodString);
                 }
             });
@@ -640,6 +660,7 @@ public class BrowserActivity extends BaseActivity {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOnOpenedHost()) return;
                     BrowserActivity.this.finish();
                 }
             });

@@ -254,9 +254,8 @@ public class AppOperateUtils {
      */
     public static boolean compareVersionName(String currentVersion, String needVersion) {
         // Dot-separated segments are compared left to right, and the first difference decides.
-        // Numeric segments compare as numbers, so "1.10" beats "1.9". If every shared segment is
-        // equal the result is true, so "1.2" satisfies "1.2.5". A null currentVersion returns
-        // false.
+        // Numeric segments compare as numbers, so "1.10" beats "1.9". A missing segment counts as
+        // 0, so "1.2" satisfies "1.2.0" but not "1.2.5". A null currentVersion returns false.
         boolean isEligibility = true;
         if (TextUtils.isEmpty(needVersion)) {
             return true;
@@ -267,11 +266,10 @@ public class AppOperateUtils {
             final String[] needVersionArray = needVersion.split("\\.");
             final int nativeVersionLength = currentVersionArray.length;
             final int needVersionLength = needVersionArray.length;
-            // Extra segments on the longer side are ignored.
-            final int length = Math.min(needVersionLength, nativeVersionLength);
+            final int length = Math.max(needVersionLength, nativeVersionLength);
             for (int i = 0; i < length; i++) {
-                final String currentVersionStr = currentVersionArray[i];
-                final String needVersionStr = needVersionArray[i];
+                final String currentVersionStr = i < nativeVersionLength ? currentVersionArray[i] : "0";
+                final String needVersionStr = i < needVersionLength ? needVersionArray[i] : "0";
                 try {
                     int currentVersionInt = Integer.parseInt(currentVersionStr);
                     int needVersionInt = Integer.parseInt(needVersionStr);

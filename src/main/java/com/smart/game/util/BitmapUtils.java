@@ -28,7 +28,7 @@ public class BitmapUtils {
      */
     public static final int ALPHA_PER_95 = (int) (255 * (100 - 95) / 100f);
     public static final int ALPHA_PER_90 = (int) (255 * (100 - 90) / 100f);
-    public static final int ALPHA_PER_85 = 33;
+    public static final int ALPHA_PER_85 = (int) (255 * (100 - 85) / 100f);
     public static final int ALPHA_PER_80 = (int) (255 * (100 - 80) / 100f);
     public static final int ALPHA_PER_75 = (int) (255 * (100 - 75) / 100f);
     public static final int ALPHA_PER_70 = (int) (255 * (100 - 70) / 100f);
@@ -419,11 +419,11 @@ public class BitmapUtils {
                 // 3:保存图像
                 File targetFile = new File(target);
                 if (checkParentExist(targetFile)) {
-                    FileOutputStream fos = new FileOutputStream(targetFile);
-                    if (resizeBmp.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
-                        fos.flush();
-                        fos.close();
-                        result = true;
+                    try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+                        if (resizeBmp.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                            fos.flush();
+                            result = true;
+                        }
                     }
 
                     // 4:回收内存

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 日期工具类
@@ -211,6 +212,8 @@ public class DateUtils {
             if (deadlineSimpleDay.matches(regular)) {
                 String pat = "yyyy.MM.dd";
                 SimpleDateFormat sdf = new SimpleDateFormat(pat);
+                // Both dates are read in GMT, so summer time does not take an hour off the span.
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Date start = sdf.parse(gmt);
                 Date end = sdf.parse(deadlineSimpleDay);
                 // "1970.1.1" gives 1 and "1970.1.2" gives 2. Input that fails the pattern or the

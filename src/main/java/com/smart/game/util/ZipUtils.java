@@ -28,6 +28,9 @@ public class ZipUtils {
                 zipFileOrDirectory(out, fileOrDirectory, "");
             } else {
                 File[] entries = fileOrDirectory.listFiles();
+                if (entries == null) {
+                    throw new FileNotFoundException(src);
+                }
                 for (int i = 0; i < entries.length; i++) {
                     zipFileOrDirectory(out, entries[i], "");
                 }
@@ -66,6 +69,9 @@ public class ZipUtils {
                 out.closeEntry();
             } else {
                 File[] entries = fileOrDirectory.listFiles();
+                if (entries == null) {
+                    throw new FileNotFoundException(fileOrDirectory.getPath());
+                }
                 for (int i = 0; i < entries.length; i++)
                     zipFileOrDirectory(out, entries[i], curPath + fileOrDirectory.getName() + "/");
             }
@@ -107,7 +113,7 @@ public class ZipUtils {
                 if (zipEntry.isDirectory()) {
                     szName = szName.substring(0, szName.length() - 1);
                     File folder = new File(outPathString);
-                    boolean isSuccess = folder.mkdirs();
+                    boolean isSuccess = folder.mkdirs() || folder.isDirectory();
 
                     if (!isSuccess) {
                         return false;
@@ -122,8 +128,10 @@ public class ZipUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // Closing inZip also closes the stream it wraps.
             try {

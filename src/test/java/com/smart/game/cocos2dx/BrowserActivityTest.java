@@ -18,13 +18,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.smart.game.TestSupport;
 import com.smart.game.cocos2dx.bridge.JavaScriptToJavaBridge;
+import com.smart.game.cocos2dx.view.OnlineGoldCoin;
 import com.smart.game.hulumanor.R;
 
 import java.lang.reflect.Method;
@@ -81,6 +84,8 @@ public class BrowserActivityTest {
         assertEquals("https://game.example/news?title=a b", webView(browser).getLastLoadedUrl());
 
         WebView view = browser.findViewById(R.id.webview);
+        // an https page gets no script over plain http
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
         webView(browser).getWebChromeClient().onReceivedTitle(view, "News");
         webView(browser).getWebChromeClient().onProgressChanged(view, 40);
         ProgressBar progressBar = browser.findViewById(R.id.webview_progress_bar);
@@ -152,6 +157,11 @@ public class BrowserActivityTest {
         assertTrue(webView(browser).getWebViewClient().shouldOverrideUrlLoading(view,
                 "intent://details?id=com.example.app#Intent;scheme=market;action=android.intent.action.VIEW;end"));
         assertEquals(Uri.parse("market://details?id=com.example.app"), shadowBrowser.getNextStartedActivity().getData());
+
+        // a page can't open one of the app's own screens by naming it
+        assertTrue(webView(browser).getWebViewClient().shouldOverrideUrlLoading(view,
+                "intent:#Intent;component=" + browser.getPackageName() + "/" + BrowserActivity.class.getName() + ";end"));
+        assertNull(shadowBrowser.getNextStartedActivity());
     }
 
     @Test
@@ -159,6 +169,7 @@ public class BrowserActivityTest {
         JavaScriptToJavaBridge.startBrowser("https://game.example/news");
         BrowserActivity browser = openStartedBrowser();
         TextView title = browser.findViewById(R.id.title_view);
+        WebView view = browser.findViewById(R.id.webview);
 
         callPage(browser, "setActionBarColor", new Class<?>[]{int.class, int.class}, Color.RED, Color.WHITE);
         assertEquals(Color.RED, ((ColorDrawable) browser.findViewById(R.id.actionbar_layout).getBackground()).getColor());
@@ -176,10 +187,17 @@ public class BrowserActivityTest {
 
         callPage(browser, "subscribeMessageForWeixin", new Class<?>[]{int.class}, 3);
         assertEquals("javascript:onSubscribeMessageCallback(false,'',3)", webView(browser).getLastLoadedUrl());
+        // a device's getUrl stays on the page after a javascript: call; Robolectric's reports the call
+        view.loadUrl("https://game.example/news");
         callPage(browser, "shareWebPageToWX", new Class<?>[]{String.class, String.class, String.class, String.class},
                 "s", "title", "description", "https://game.example/news");
         assertEquals("未安装微信，请安装后再试", ShadowToast.getTextOfLatestToast());
 
+        // a page on another host is not heard
+        view.loadUrl("https://other.example/");
+        callPage(browser, "finish", new Class<?>[0]);
+        assertFalse(browser.isFinishing());
+        view.loadUrl("https://game.example/next");
         callPage(browser, "finish", new Class<?>[0]);
         assertTrue(browser.isFinishing());
     }
@@ -191,10 +209,14 @@ public class BrowserActivityTest {
         assertEquals(1, shadowOf(mGame).peekNextStartedActivityForResult().requestCode);
         BrowserActivity browser = openStartedBrowser();
         assertEquals(View.VISIBLE, browser.findViewById(R.id.online_gold_view).getVisibility());
+        // the first cycle has ended; setting the timer again replaces it, so a touch runs the
+        // next cycle, which counts its coins once
+        ((OnlineGoldCoin) browser.findViewById(R.id.online_gold_view)).set(1000, 5000, 10, 100);
+        browser.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
         browser.finish();
-        assertTrue(waitForScript("Global.onJinbiCallback(").startsWith("Global.onJinbiCallback(10,"));
+        assertTrue(waitForScript("Global.onJinbiCallback(").startsWith("Global.onJinbiCallback(20,"));
     }
 
     @Test

@@ -245,6 +245,11 @@ public class HostRequestsTest {
         Thread.sleep(100);
         idle();
         assertTrue(scripts().isEmpty());
+        // a wake-up without the start keeps them waiting
+        CocosGameProxy.setInitSuccess(false);
+        Thread.sleep(100);
+        idle();
+        assertTrue(scripts().isEmpty());
 
         JavaScriptToJavaBridge.initCocosSuccess();
         waitForScript("Global.refresh()");

@@ -28,13 +28,21 @@ import com.smart.game.thread.WorkerPool;
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.config.AdConfigData;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +130,24 @@ public class HelpersTest {
         assertTrue(ZipUtils.UnZipFolder(new FileInputStream(zip), out.getPath()));
         assertArrayEquals("one".getBytes(), FileUtils.readByteArray(new File(out, "1.txt").getPath()));
         assertArrayEquals("two".getBytes(), FileUtils.readByteArray(new File(out, "sub/2.txt").getPath()));
+
+        // an archive with a folder entry extracts again over its earlier output
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream withFolder = new ZipOutputStream(bytes)) {
+            withFolder.putNextEntry(new ZipEntry("sub/"));
+            withFolder.putNextEntry(new ZipEntry("sub/2.txt"));
+            withFolder.write("two".getBytes());
+        }
+        assertTrue(ZipUtils.UnZipFolder(new ByteArrayInputStream(bytes.toByteArray()), out.getPath()));
+        assertTrue(ZipUtils.UnZipFolder(new ByteArrayInputStream(bytes.toByteArray()), out.getPath()));
+
+        // an archive cut off in an entry's header is a failure
+        byte[] whole = FileUtils.readByteArray(zip.getPath());
+        int second = new String(whole, StandardCharsets.ISO_8859_1).indexOf("PK\u0003\u0004", 4);
+        assertFalse(ZipUtils.UnZipFolder(new ByteArrayInputStream(Arrays.copyOf(whole, second + 32)), out.getPath()));
+
+        // a missing folder is printed, not thrown
+        ZipUtils.zip(new File(mContext.getFilesDir(), "absent").getPath(), new File(mContext.getFilesDir(), "absent.zip").getPath());
     }
 
     @Test
@@ -148,6 +174,14 @@ public class HelpersTest {
         assertEquals(2, DateUtils.getDays(DateUtils.MILLIS_DAY));
         assertEquals(2, DateUtils.getDays("1970.1.2"));
         assertEquals(0, DateUtils.getDays("1970-01-02"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // a summer date counts whole days too
+            assertEquals(LocalDate.of(2020, 7, 1).toEpochDay() + 1, DateUtils.getDays("2020.7.1"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("20240105", DateUtils.simpleFormateDateToString(DateUtils.stringToSimpleFormateDate("20240105")));
     }
 
@@ -180,7 +214,9 @@ public class HelpersTest {
     public void versionNamesCompareSegmentBySegment() {
         assertTrue(AppOperateUtils.compareVersionName("1.10", "1.9"));
         assertFalse(AppOperateUtils.compareVersionName("1.9", "1.10"));
-        assertTrue(AppOperateUtils.compareVersionName("1.2", "1.2.5"));
+        assertFalse(AppOperateUtils.compareVersionName("1.2", "1.2.5"));
+        assertTrue(AppOperateUtils.compareVersionName("1.2", "1.2.0"));
+        assertTrue(AppOperateUtils.compareVersionName("1.2.5", "1.2"));
         assertTrue(AppOperateUtils.compareVersionName("1.2b", "1.2a"));
         assertFalse(AppOperateUtils.compareVersionName("1.rc1", "1.beta"));
         assertFalse(AppOperateUtils.compareVersionName(null, "1.0"));

@@ -313,14 +313,17 @@ public class CocosGameProxy {
             protected void runTask() {
                 // The worker holds the pool monitor and either runs the call at once or waits.
                 // wait() releases the monitor so setInitSuccess can enter, set the flag and
-                // notify. If the wait is interrupted, the call is dropped after the stack trace is
-                // printed.
+                // notify; the flag is tested again after each wake-up, so a notify from
+                // setInitSuccess(false) or a spurious wake-up keeps the call waiting. If the wait
+                // is interrupted, the call is dropped after the stack trace is printed.
                 synchronized (mWorkPool) {
                     if (isInitSuccess) {
                         executeForGLThread(runnable);
                     } else {
                         try {
-                            mWorkPool.wait();
+                            while (!isInitSuccess) {
+                                mWorkPool.wait();
+                            }
                             executeForGLThread(runnable);
                         } catch (InterruptedException e) {
                             e.printStackTrace();

@@ -183,6 +183,9 @@ public class OnlineGoldCoin extends View {
 			// before any update arrives.
 			mProgressAnimator.setCurrentPlayTime(currentPlayTime);
 			mCurrentProgressTime = currentPlayTime;
+			// A later set() replaces the listeners of an earlier one instead of adding to them.
+			mProgressAnimator.removeAllListeners();
+			mProgressAnimator.removeAllUpdateListeners();
 			mProgressAnimator.addListener(new AnimatorListener() {
 
 				@Override
@@ -346,7 +349,7 @@ public class OnlineGoldCoin extends View {
 		canvas.save();
 		canvas.translate(getWidth() / 2, getHeight() / 2);
 		// Puts the baseline one line height below the centre.
-		FontMetrics fm = mProgressBgPaint.getFontMetrics();
+		FontMetrics fm = mTextPaint.getFontMetrics();
 		float lineSpace = fm.descent - fm.ascent;
 		mTextPaint.setAlpha(mTextAlpha);
 		canvas.drawText("+" + mCurrentJinbiNumber, 0, lineSpace, mTextPaint);

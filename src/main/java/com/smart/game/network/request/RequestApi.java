@@ -90,6 +90,7 @@ public class RequestApi {
             // NetException's cause then holds the HTTP message.
             if (!response.isSuccessful()) {
                 DebugLogUtil.d(TAG, "requestGetString -> response = " + response.code());
+                response.close();
                 throw new NetException(NetException.NETWORK_ERROR, response.message());
             } else {
                 DebugLogUtil.d(TAG, "requestGetString successful.");
@@ -115,6 +116,7 @@ public class RequestApi {
             Response response = mHttpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
                 DebugLogUtil.d(TAG, "requestGetInputStream -> response = " + response.code());
+                response.close();
                 throw new NetException(NetException.NETWORK_ERROR, response.message());
             } else {
                 DebugLogUtil.d(TAG, "requestGetInputStream successful.");
@@ -149,6 +151,7 @@ public class RequestApi {
             Response response = mHttpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
                 DebugLogUtil.d(TAG, "requestPost String -> response = " + response.code());
+                response.close();
                 throw new NetException(NetException.NETWORK_ERROR, response.message());
             } else {
                 DebugLogUtil.d(TAG, "requestPost String successful.");
@@ -182,6 +185,7 @@ public class RequestApi {
             Response response = mHttpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
                 DebugLogUtil.d(TAG, "requestPost File -> response = " + response.code());
+                response.close();
                 throw new NetException(NetException.NETWORK_ERROR, response.message());
             } else {
                 DebugLogUtil.d(TAG, "requestPost File successful.");

@@ -52,6 +52,7 @@ public class AdDownloadController {
     private static WorkerPool executor = new WorkerPool(4);
     private ClickInfo reportParams;
     private boolean clickReported = false;
+    private AdItem macroReplacedItem;
     private boolean downloadStartReported = false;
     private boolean pendingStartReported = false;
 
@@ -155,8 +156,9 @@ public class AdDownloadController {
         if(adItem ==null){
             return;
         }
-        if (adItem.getAdInfo().getInteractionType() == 2 || adItem.getAdInfo().getInteractionType() == 3
-                && !TextUtils.isEmpty(adItem.getAdInfo().getUrl()) && !TextUtils.isEmpty(adItem.getAdInfo().getDeeplink())) {
+        // The same ads as handleDownload registers its callback for.
+        if ((adItem.getAdInfo().getInteractionType() == 2 || adItem.getAdInfo().getInteractionType() == 3)
+                && !TextUtils.isEmpty(adItem.getAdInfo().getUrl()) && !TextUtils.isEmpty(adItem.getAdInfo().getPackageName())) {
             SmartDownload.getInstance().removeCallback(adItem.getAdInfo().getUrl());
         }
     }
@@ -181,7 +183,8 @@ public class AdDownloadController {
             clickReported = true;
         }
 
-        if (!TextUtils.isEmpty(adItem.getAdInfo().getUrl()) && adItem.getAdInfo().getMacroType() == 1) {
+        // The url's macros are replaced once per ad item, so a later click finds the same download.
+        if (adItem != macroReplacedItem && !TextUtils.isEmpty(adItem.getAdInfo().getUrl()) && adItem.getAdInfo().getMacroType() == 1) {
             AdLog.log(TAG, "Macro..oldUrl=" + adItem.getAdInfo().getUrl());
             List<String> excommonMonitor = new ArrayList<>();
             excommonMonitor.add(adItem.getAdInfo().getUrl());
@@ -194,7 +197,8 @@ public class AdDownloadController {
             reportParams.setClickId(adItem.getRequestId());
             List<String> newUrls = MacroReplaceHelper.appendClickId(reportParams, adItem.getRequestId(), excommonMonitor);
 
-            adItem.getAdInfo().setDeeplink(newUrls.get(0));
+            adItem.getAdInfo().setUrl(newUrls.get(0));
+            macroReplacedItem = adItem;
         }
 
         if (adItem.getAdInfo().getInteractionType() == 2 || adItem.getAdInfo().getInteractionType() == 3) {

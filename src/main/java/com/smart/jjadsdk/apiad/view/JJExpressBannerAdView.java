@@ -322,11 +322,13 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
             sourceView = bigImageLayout.findViewById(R.id.cards_item_bottom_source);
             dislikeView = bigImageLayout.findViewById(R.id.iv_listitem_dislike);
 
-            // The source badge is loaded and shown only when a URL is present. Otherwise it keeps
-            // its layout visibility.
+            // The source badge is loaded and shown only when a URL is present. Otherwise it is
+            // hidden.
             if (!TextUtils.isEmpty(adInfo.getAdInfo().getImageUrl())) {
                 Glide.with(this).load(adInfo.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
                 sourceView.setVisibility(VISIBLE);
+            } else {
+                sourceView.setVisibility(GONE);
             }
 
             int minWidth = getMinScreenSide(getContext());
@@ -352,6 +354,8 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
             if (!TextUtils.isEmpty(adInfo.getAdInfo().getImageUrl())) {
                 Glide.with(this).load(adInfo.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
                 sourceView.setVisibility(VISIBLE);
+            } else {
+                sourceView.setVisibility(GONE);
             }
 
             if (adInfo.getMaterials().size() > 0) {
@@ -372,6 +376,8 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
             if (!TextUtils.isEmpty(adInfo.getAdInfo().getImageUrl())) {
                 Glide.with(this).load(adInfo.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
                 sourceView.setVisibility(VISIBLE);
+            } else {
+                sourceView.setVisibility(GONE);
             }
             if (adInfo.getMaterials().size() > 0) {
                 AdLog.log(TAG, "RIGHET_TEXTe...url=" + adInfo.getMaterials().get(0).getUrl());
@@ -391,6 +397,8 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
             if (!TextUtils.isEmpty(adInfo.getAdInfo().getImageUrl())) {
                 Glide.with(this).load(adInfo.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
                 sourceView.setVisibility(VISIBLE);
+            } else {
+                sourceView.setVisibility(GONE);
             }
 
             int imageWidth;
@@ -427,6 +435,8 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
             if (!TextUtils.isEmpty(adInfo.getAdInfo().getImageUrl())) {
                 Glide.with(this).load(adInfo.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
                 sourceView.setVisibility(VISIBLE);
+            } else {
+                sourceView.setVisibility(GONE);
             }
             if (adInfo.getMaterials().size() > 0) {
                 Glide.with(this).load(adInfo.getMaterials().get(0).getUrl()).apply(requestOptions).into(miniImage);
@@ -498,6 +508,7 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
 
                         @Override
                         public void onError(int errorCode, String msg) {
+                            AdLog.error(TAG, "handleClick onError " + errorCode + " " + msg);
                         }
                     });
 

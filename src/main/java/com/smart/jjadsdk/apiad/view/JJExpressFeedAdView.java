@@ -149,12 +149,14 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
             titleView.setText(ad.getAdInfo().getTitle());
 
             sourceView = bigImageLayout.findViewById(R.id.cards_item_bottom_source);
-            // The source logo is only ever made visible here, never hidden again.
+            // The source logo shows only for an ad that has one.
             if (!TextUtils.isEmpty(ad.getAdInfo().getImageUrl())) {
                 Glide.with(this).load(ad.getAdInfo().getImageUrl())
                         .apply(requestOptions)
                         .into(sourceView);
                 sourceView.setVisibility(View.VISIBLE);
+            } else {
+                sourceView.setVisibility(View.GONE);
             }
 
             // Card width is the shorter screen side minus 10dp. For example, 1080px with 10dp =
@@ -207,6 +209,8 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
                         .apply(requestOptions)
                         .into(sourceView);
                 sourceView.setVisibility(View.VISIBLE);
+            } else {
+                sourceView.setVisibility(View.GONE);
             }
 
             if (ad.getMaterials().size() > 0) {
@@ -249,6 +253,8 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
                         .apply(requestOptions)
                         .into(sourceView);
                 sourceView.setVisibility(View.VISIBLE);
+            } else {
+                sourceView.setVisibility(View.GONE);
             }
 
             if (ad.getMaterials().size() > 0) {
@@ -278,6 +284,8 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
                         .apply(requestOptions)
                         .into(sourceView);
                 sourceView.setVisibility(View.VISIBLE);
+            } else {
+                sourceView.setVisibility(View.GONE);
             }
             // Each tile is the shorter side minus 10dp and 8dp, split three ways with integer
             // division. For example, (1080 - 30 - 24) / 3 = 342, and 342 × 0.67 = 229.14, which
@@ -336,8 +344,8 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
 
     /**
      * Interaction type 3 first asks AdClickManager and acts on the first returned item, which also
-     * replaces adData. A failure is ignored, so that click does nothing. The ClickInfo is built at
-     * click time, so it carries this gesture's coordinates.
+     * replaces adData. A failure is only logged, so that click does nothing else. The ClickInfo is
+     * built at click time, so it carries this gesture's coordinates.
      */
     private void bindClickAction(AdItem ad) {
         this.setOnClickListener(new OnClickListener() {
@@ -348,7 +356,7 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
                     AdClickManager.getInstance().handleClick(getContext(), ad, getMacroReplaceBean(), new AdClickManager.AdClickCallback() {
                         @Override
                         public void onError(int code, String message) {
-
+                            AdLog.error(TAG, "handleClick onError " + code + " " + message);
                         }
 
                         @Override

@@ -18,7 +18,7 @@ import java.security.MessageDigest;
  * Scales the image with CenterInside, then clips it to rounded corners.
  */
 public class RoundedCornerTransform extends CenterInside {
-private static float cornerRadius = 10f;
+private float cornerRadius = 10f;
 
     public  RoundedCornerTransform(Context context, int radius){
         // The radius is given in dp and stored in pixels.
@@ -33,7 +33,7 @@ private static float cornerRadius = 10f;
         return roundCorners(pool, centerInside);
     }
 
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap bitmapSrc) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap bitmapSrc) {
         if (null == bitmapSrc) {
             return null;
         }

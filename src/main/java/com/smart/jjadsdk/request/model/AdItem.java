@@ -171,12 +171,12 @@ public class AdItem {
             return mUrl;
         }
 
-        public String getDeeplink() {
-            return mDeeplink;
+        public void setUrl(String url) {
+            mUrl = url;
         }
 
-        public void setDeeplink(String deeplink) {
-            mDeeplink = deeplink;
+        public String getDeeplink() {
+            return mDeeplink;
         }
 
         public String getWebUrl() {
