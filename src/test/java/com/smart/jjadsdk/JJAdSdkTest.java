@@ -56,7 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A1-A7: the JJ ad SDK against a local ad server, from its callers' calls.
+ * The JJ ad SDK against a local ad server, from its callers' calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JJAdSdkTest {

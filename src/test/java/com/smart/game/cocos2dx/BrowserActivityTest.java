@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * G12 the in-game browser and G13 its coin timer, with the link and error-page rules.
+ * The in-game browser and its coin timer, with the link and error-page rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {

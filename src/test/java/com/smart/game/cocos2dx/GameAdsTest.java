@@ -37,8 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G3 splash ad, G4 reward video, G5 interstitial, G6 banner, G7 feed, and the splash and
- * banner/feed rules they rest on.
+ * Splash ad, reward video, interstitial, banner and feed, and the splash and banner/feed rules
+ * they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameAdsTest {

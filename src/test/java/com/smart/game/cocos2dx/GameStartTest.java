@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * G1 launch and consent, G2 load progress and splash close.
+ * Launch and consent, load progress and splash close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {

@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G11 system share, G14 logout, G15 old data, G16 host requests, G17 toast, G18 analytics, G19
- * network state, G20 back key, G21 exit, G22 open scene, and the bridge's rules.
+ * System share, logout, old data, host requests, toast, analytics, network state, back key, exit,
+ * open scene, and the bridge's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostRequestsTest {

@@ -38,8 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G8 WeChat sign-in, G9 WeChat share, G10 WeChat subscribe message: without WeChat every request
- * fails saying so; with WeChat, its reply reaches the game script.
+ * WeChat sign-in, share and subscribe message: without WeChat every request fails saying so;
+ * with WeChat, its reply reaches the game script.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {

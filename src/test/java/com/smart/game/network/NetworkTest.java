@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * N1 game-server login and N2 the HTTP helper, against a local server.
+ * The game-server login and the HTTP helper, against a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {

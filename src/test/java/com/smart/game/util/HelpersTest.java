@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * U1-U9: the helper classes through their own entries, and the rules the jobs rest on.
+ * The helper classes through their own entries, and the rules the jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
