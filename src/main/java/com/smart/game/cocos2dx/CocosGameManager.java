@@ -164,7 +164,7 @@ public class CocosGameManager implements NetworkChangeListener {
 
     private OnLoginProcessListener mOnLoginProcessListener = new OnLoginProcessListener() {
         @Override
-        public void finishLoginProcess(int code, MiAccountInfo arg1) {
+        public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 
             // retry the login unless it succeeded or is already in progress
             if (code != 0 && -18006 != code) {
@@ -689,7 +689,7 @@ public class CocosGameManager implements NetworkChangeListener {
         AnalysisAgent.onEventMap(mContext, eventId, map);
     }
 
-    public void onEventValue(String eventName, String lablel, int time) {
-        AnalysisAgent.onEventValue(mContext, eventName, lablel, time);
+    public void onEventValue(String eventName, String mapString, int value) {
+        AnalysisAgent.onEventValue(mContext, eventName, mapString, value);
     }
 }

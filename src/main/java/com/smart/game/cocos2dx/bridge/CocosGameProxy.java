@@ -168,13 +168,13 @@ public class CocosGameProxy {
         });
     }
 
-    public static void onAuthFromWXCallback(final boolean result, final String error, final String info) {
+    public static void onAuthFromWXCallback(final boolean result, final String scene, final String info) {
         execute(new Runnable() {
             @Override
             public void run() {
                 // Booleans and ints print as true/false and decimal digits, which are valid script
                 // literals, so only the string arguments go through escapeJs.
-                CocosJavascriptJavaBridge.evalString("Global.onAuthFromWXCallback(" + result + ",'" + escapeJs(error) + "','" + escapeJs(info) + "')");
+                CocosJavascriptJavaBridge.evalString("Global.onAuthFromWXCallback(" + result + ",'" + escapeJs(scene) + "','" + escapeJs(info) + "')");
             }
         });
     }
@@ -188,11 +188,11 @@ public class CocosGameProxy {
         });
     }
 
-    public static void onSubscribeMessageCallback(final boolean success, final String error, final int errorCode) {
+    public static void onSubscribeMessageCallback(final boolean success, final String openId, final int scene) {
         execute(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Global.onSubscribeMessageCallback(" + success + ",'" + escapeJs(error) + "'," + errorCode + ",0)");
+                CocosJavascriptJavaBridge.evalString("Global.onSubscribeMessageCallback(" + success + ",'" + escapeJs(openId) + "'," + scene + ",0)");
             }
         });
     }
@@ -245,11 +245,11 @@ public class CocosGameProxy {
         });
     }
 
-    public static void onBannerAdDismissCallback(final String msg) {
+    public static void onBannerAdDismissCallback(final String scene) {
         execute(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("Global.onBannerAdDismissCallback('" + escapeJs(msg) + "')");
+                CocosJavascriptJavaBridge.evalString("Global.onBannerAdDismissCallback('" + escapeJs(scene) + "')");
             }
         });
     }

@@ -146,15 +146,15 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void prepareRewardAd(final String scene, final String reward, final String fromControl) {
+    public static void prepareRewardAd(final String scene, final String channel, final String adId) {
         // Logged before the manager check, so the request shows in the log even when it is then
         // dropped.
-        Log.d(TAG, scene + "," + reward + "," + fromControl);
+        Log.d(TAG, scene + "," + channel + "," + adId);
         if (sCocosGameManager != null) {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.prepareRewardAd(scene, reward, fromControl);
+                    sCocosGameManager.prepareRewardAd(scene, channel, adId);
                 }
             });
         }
@@ -172,48 +172,48 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void showRewardAd(final String scene, final String reward, final String fromControl) {
+    public static void showRewardAd(final String scene, final String channel, final String adId) {
         if (sCocosGameManager != null) {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showRewardAd(scene, reward, fromControl);
+                    sCocosGameManager.showRewardAd(scene, channel, adId);
                 }
             });
         }
     }
 
-    public static void showInterstitialAd(final String scene, final String reward, final int templateType, final int cornerDimensTyep) {
+    public static void showInterstitialAd(final String scene, final String adId, final int expressViewWidth, final int expressViewHeight) {
         if (sCocosGameManager != null) {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // templateType and cornerDimensTyep are passed on unchanged as ints.
-                    sCocosGameManager.showInterstitialAd(scene, reward, templateType, cornerDimensTyep);
+                    // The width and height are passed on unchanged as ints.
+                    sCocosGameManager.showInterstitialAd(scene, adId, expressViewWidth, expressViewHeight);
                 }
             });
         }
     }
 
-    public static void prepareBannerAd(final String scene, final String reward, final int templateType, final int cornerDimensTyep, final boolean hasBg) {
+    public static void prepareBannerAd(final String scene, final String adId, final int expressViewWidth, final int expressViewHeight, final boolean displayBackground) {
         if (sCocosGameManager != null) {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.prepareBannerAd(scene, reward, templateType, cornerDimensTyep, hasBg);
+                    sCocosGameManager.prepareBannerAd(scene, adId, expressViewWidth, expressViewHeight, displayBackground);
                 }
             });
         }
     }
 
-    public static void showBannerAd(final String scene, final String reward, final int templateType, final int cornerDimensTyep, final boolean hasPortrait, final int offset, final boolean hasBg) {
+    public static void showBannerAd(final String scene, final String adId, final int expressViewWidth, final int expressViewHeight, final boolean isBottom, final int margin, final boolean displayBackground) {
         if (sCocosGameManager != null) {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // All seven layout arguments go to the manager unchanged; offset is not
+                    // All seven layout arguments go to the manager unchanged; margin is not
                     // checked here.
-                    sCocosGameManager.showBannerAd(scene, reward, templateType, cornerDimensTyep, hasPortrait, offset, hasBg);
+                    sCocosGameManager.showBannerAd(scene, adId, expressViewWidth, expressViewHeight, isBottom, margin, displayBackground);
                 }
             });
         }
@@ -230,23 +230,23 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    public static void prepareFeedAd(final String scene, final String reward, final int templateType, final int cornerDimensTyep, final boolean hasBg) {
+    public static void prepareFeedAd(final String scene, final String adId, final int expressViewWidth, final int expressViewHeight, final boolean displayBackground) {
         if (sCocosGameManager != null) {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.prepareFeedAd(scene, reward, templateType, cornerDimensTyep, hasBg);
+                    sCocosGameManager.prepareFeedAd(scene, adId, expressViewWidth, expressViewHeight, displayBackground);
                 }
             });
         }
     }
 
-    public static void showFeedAd(final String scene, final String reward, final int templateType, final int cornerDimensTyep, final boolean hasPortrait, final int offset, final boolean hasBg) {
+    public static void showFeedAd(final String scene, final String adId, final int expressViewWidth, final int expressViewHeight, final boolean isBottom, final int margin, final boolean displayBackground) {
         if (sCocosGameManager != null) {
             UiThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showFeedAd(scene, reward, templateType, cornerDimensTyep, hasPortrait, offset, hasBg);
+                    sCocosGameManager.showFeedAd(scene, adId, expressViewWidth, expressViewHeight, isBottom, margin, displayBackground);
                 }
             });
         }
