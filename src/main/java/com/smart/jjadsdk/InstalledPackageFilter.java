@@ -82,12 +82,12 @@ public class InstalledPackageFilter {
     private static void refreshPackageList(final Context context) {
         // 未请求过或上次请求不在今天时，从服务端重新拉取包名列表
         long time = System.currentTimeMillis();
-        boolean isexpire = isSameDay(
+        boolean fetchedToday = isSameDay(
                 time,
                 AdApiConfigPrefs.getInstance(context.getApplicationContext()).getRequestAdPackageLastTime(),
                 TimeZone.getDefault());
 
-        if (AdApiConfigPrefs.getInstance(context.getApplicationContext()).getRequestAdPackageLastTime() == 0 || !isexpire) {
+        if (AdApiConfigPrefs.getInstance(context.getApplicationContext()).getRequestAdPackageLastTime() == 0 || !fetchedToday) {
             Worker task = new Worker() {
                 @Override
                 protected void runTask() {
@@ -116,11 +116,11 @@ public class InstalledPackageFilter {
      * computed. With an offset of +8h, time1 = 57,600,000 maps to day 1 and time2 = 0 maps to day
      * 0, so they are not the same day although only 16 hours apart.
      */
-    public static boolean isSameDay(long time1, long time2, TimeZone time) {
+    public static boolean isSameDay(long time1, long time2, TimeZone zone) {
         if (time1 - time2 < 24 * 60 * 60 * 1000L
                 && time1 - time2 > -(24 * 60 * 60 * 1000L)) {
-            long day1 = ((time1 + time.getOffset(time1)) / 1000 / 60 / 60 / 24);
-            long day2 = ((time2 + time.getOffset(time2)) / 1000 / 60 / 60 / 24);
+            long day1 = ((time1 + zone.getOffset(time1)) / 1000 / 60 / 60 / 24);
+            long day2 = ((time2 + zone.getOffset(time2)) / 1000 / 60 / 60 / 24);
             return day1 == day2;
         }
         return false;

@@ -67,11 +67,11 @@ public class AnalysisAgent {
      */
     public static Map<String,Object> getObjectMapFromString(String map){
         String multiStr = map;
-        String[] arrayOfStr = multiStr.split(",");
-        if((arrayOfStr != null) && (arrayOfStr.length != 0)){
+        String[] parts = multiStr.split(",");
+        if((parts != null) && (parts.length != 0)){
             Map<String, Object> value_map = new HashMap<>();
-            for(int i=0; i < arrayOfStr.length;i++){
-                String value = arrayOfStr[i];
+            for(int i=0; i < parts.length;i++){
+                String value = parts[i];
                 try
                 {
                     int num = Integer.parseInt(value);
@@ -97,11 +97,11 @@ public class AnalysisAgent {
      */
     public static Map<String,String> getStringMapFromString(String map){
         String multiStr = map;
-        String[] arrayOfStr = multiStr.split(",");
-        if((arrayOfStr != null) && (arrayOfStr.length != 0)){
+        String[] parts = multiStr.split(",");
+        if((parts != null) && (parts.length != 0)){
             Map<String, String> value_map = new HashMap<>();
-            for(int i=0; i < arrayOfStr.length;i++){
-                String value = arrayOfStr[i];
+            for(int i=0; i < parts.length;i++){
+                String value = parts[i];
                 value_map.put("valueString"+i, value);
             }
             return value_map;

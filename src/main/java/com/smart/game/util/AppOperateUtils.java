@@ -161,17 +161,17 @@ public class AppOperateUtils {
      */
     @SuppressWarnings({"rawtypes", "unchecked" })
     private static void callStrictModeMethod(String methodName) {
-        Class verClass = null;
+        Class strictModeClass = null;
         try {
-            verClass = Class.forName("android.os.StrictMode");
+            strictModeClass = Class.forName("android.os.StrictMode");
         } catch (Exception e) {
             e.printStackTrace();
         }
         Method method = null;
         try {
             // Only public no-argument static methods can be called this way. If the class lookup
-            // failed, verClass is null and the resulting exception is caught here.
-            method = (Method)verClass.getMethod(methodName);
+            // failed, strictModeClass is null and the resulting exception is caught here.
+            method = (Method)strictModeClass.getMethod(methodName);
             method.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();

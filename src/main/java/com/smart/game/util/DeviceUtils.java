@@ -167,8 +167,8 @@ public class DeviceUtils {
      */
     public static String getDensityDpiSize(int densityDpi){
         String resolution;
-        int rect = calculateDensityDpiSize(densityDpi);
-        switch (rect){
+        int nearestDpi = calculateDensityDpiSize(densityDpi);
+        switch (nearestDpi){
         case 240:
             resolution = "h";
             break;
@@ -199,18 +199,18 @@ public class DeviceUtils {
         // This returns the nearest of the four buckets, and a strict < sends ties to the lower
         // one. Example: 400 dpi has distances 160, 80, 80 and 240, so it picks 320 ("xh"). 160 dpi
         // picks 240 ("h").
-        int[] rect = { 240, 320, 480, 640 };
-        int[] mm = new int[rect.length];
+        int[] buckets = { 240, 320, 480, 640 };
+        int[] distances = new int[buckets.length];
         int min = Integer.MAX_VALUE;
         int minIndex = 0;
-        for (int i = 0; i < mm.length; i++) {
-            mm[i] = Math.abs(rect[i] - resolution);
-            if (mm[i] < min) {
-                min = mm[i];
+        for (int i = 0; i < distances.length; i++) {
+            distances[i] = Math.abs(buckets[i] - resolution);
+            if (distances[i] < min) {
+                min = distances[i];
                 minIndex = i;
             }
         }
-        return rect[minIndex];
+        return buckets[minIndex];
     }
     
     /**
@@ -284,11 +284,11 @@ public class DeviceUtils {
         try {
             // This reflects into a hidden platform class. Any failure leaves false, which makes
             // getNavigationBarHeight return 0.
-            Class<?> localClass = Class.forName("android.view.WindowManagerGlobal");
-            Method method = localClass.getMethod("getWindowManagerService");
+            Class<?> windowManagerGlobalClass = Class.forName("android.view.WindowManagerGlobal");
+            Method method = windowManagerGlobalClass.getMethod("getWindowManagerService");
             Object windowManager = method.invoke(null);
-            Method method2 = windowManager.getClass().getMethod("hasNavigationBar");
-            hasNavigationBar = (Boolean) method2.invoke(windowManager);
+            Method hasNavigationBarMethod = windowManager.getClass().getMethod("hasNavigationBar");
+            hasNavigationBar = (Boolean) hasNavigationBarMethod.invoke(windowManager);
         } catch (Exception e) {
             e.printStackTrace();
         }

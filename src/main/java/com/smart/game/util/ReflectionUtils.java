@@ -24,8 +24,8 @@ public class ReflectionUtils {
     public static Object getMemberVariableValue(String strClassName, Object object, String strName) {
         Object result = null;
         try {
-            Class<?> class1 = Class.forName(strClassName);
-            Field field = class1.getDeclaredField(strName);
+            Class<?> cls = Class.forName(strClassName);
+            Field field = cls.getDeclaredField(strName);
             field.setAccessible(true);
             result = field.get(object);
         } catch (ClassNotFoundException e) {
@@ -99,7 +99,7 @@ public class ReflectionUtils {
     public static class ResIdUtils {
 
         public final static String SOURCE_TYPE_ID = "id";
-        public final static String SOURCE_TYPE_LAYOUT1 = "layout";
+        public final static String SOURCE_TYPE_LAYOUT = "layout";
         public final static String SOURCE_TYPE_STRING = "string";
 
         private static String getClassName(String packageName, String rTypeName) {

@@ -76,12 +76,12 @@ public class MacroReplaceHelper {
 		// click_id adds nothing. Otherwise "&click_id=" is appended, which relies on the url
 		// already having a query string.
 		StringBuilder buff;
-		String strabc;
+		String replacedUrl;
 		int num = clListUrl.size();
 		for (int i = 0; i < num; i++) {
-			strabc = replaceMacros(clListUrl.get(i), clickinfo);
+			replacedUrl = replaceMacros(clListUrl.get(i), clickinfo);
 			buff = new StringBuilder();
-			buff.append(strabc);
+			buff.append(replacedUrl);
 			if (!TextUtils.isEmpty(click_id)) {
 				buff.append("&click_id=").append(click_id);
 			}

@@ -29,7 +29,7 @@ public class AdApiConfigPrefs extends SharedPreferencesHelper{
     }
 
     public long getRequestAdPackageLastTime() {
-        return getLong2("reques_ad_package_last_time", 0L);
+        return getLong("reques_ad_package_last_time", 0L);
     }
 
     /**
@@ -42,7 +42,7 @@ public class AdApiConfigPrefs extends SharedPreferencesHelper{
 
 
     public long getLocationTime() {
-        return getLong2("smart_jj_location_time", 0L);
+        return getLong("smart_jj_location_time", 0L);
     }
 
     public void setLocationTime() {
@@ -50,7 +50,7 @@ public class AdApiConfigPrefs extends SharedPreferencesHelper{
     }
 
     public String getPackageNameData() {
-        return getString2("adapi_packagename_data", "");
+        return getString("adapi_packagename_data", "");
     }
 
     public void setPackageNameData(String pkName) {
@@ -63,7 +63,7 @@ public class AdApiConfigPrefs extends SharedPreferencesHelper{
      * "-999" comes back until a longitude is stored. Latitude below uses the same default.
      */
     public String getLongitude() {
-        return getString2("smart_jj_lot", "-999");
+        return getString("smart_jj_lot", "-999");
     }
 
     public void setLongitude(String lot) {
@@ -71,7 +71,7 @@ public class AdApiConfigPrefs extends SharedPreferencesHelper{
     }
 
     public String getLatitude() {
-        return getString2("smart_jj_lat", "-999");
+        return getString("smart_jj_lat", "-999");
     }
 
     public void setLatitude(String lat) {

@@ -33,7 +33,7 @@ public class SharedPreferencesHelper {
         editor.apply();
     }
 
-    protected long getLong2(String key, long defValue){
+    protected long getLong(String key, long defValue){
         SharedPreferences preferences = context.getSharedPreferences(prefsName, mode);
         return preferences.getLong(key, defValue);
     }
@@ -45,7 +45,7 @@ public class SharedPreferencesHelper {
         editor.apply();
     }
 
-    protected String getString2(String key, String defValue){
+    protected String getString(String key, String defValue){
         SharedPreferences preferences = context.getSharedPreferences(prefsName, mode);
         return preferences.getString(key, defValue);
     }

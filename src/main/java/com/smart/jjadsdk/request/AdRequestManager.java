@@ -30,9 +30,9 @@ public class AdRequestManager {
     }
 
     public List<AdItem> fetchAdList(String url) throws PackageListException {
-        AdListFetcher packageListFetcher = new AdListFetcher(appContext.getApplicationContext());
+        AdListFetcher adListFetcher = new AdListFetcher(appContext.getApplicationContext());
 
-        return packageListFetcher.fetch(url);
+        return adListFetcher.fetch(url);
     }
 
     public String fetchConfig() throws PackageListException {

@@ -37,11 +37,11 @@ import java.util.List;
 /**
  * One banner view that holds five layouts, of which renderAd shows only one, chosen by the ad
  * type. The show, close and install reports each go out at most once per instance, guarded by
- * showReported, reported and installReported.
+ * showReported, closeReported and installReported.
  */
 public class JJExpressBannerAdView extends RelativeLayout implements PackageInstallListener {
     private static final String TAG = JJExpressBannerAdView.class.getSimpleName();
-    private AdItem adInfo;
+    private AdItem adData;
     private AdDownloadController clickHandler;
     private ImageView dislikeView;
     private JJExpressAd.JJExpressAdInteractionListener interactionListener;
@@ -69,7 +69,7 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
     private TextView miniTitle;
     private TextView threeImageTitle;
     private long shownTime = 0;
-    private boolean reported = false;
+    private boolean closeReported = false;
     private boolean showReported = false;
     private boolean installReported = false;
     boolean detached = false;
@@ -302,15 +302,15 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
                 return;
             }
         }
-        adInfo = adItem;
-        AdLog.log(TAG, "renderAdView=" + adInfo.getAdInfo().getAdType());
+        adData = adItem;
+        AdLog.log(TAG, "renderAdView=" + adData.getAdInfo().getAdType());
         // The same options, with the ad logo as both placeholder and error image, serve every
         // image in this render.
         RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.ad_logo)
                 .error(R.drawable.ad_logo).transform(new RoundedCornerTransform(getContext(), 3));
 
-        if (adInfo.getAdInfo().getAdType() == 1) {
-            AdLog.log(TAG, "renderAdView=" + adInfo.getAdInfo().getAdType());
+        if (adData.getAdInfo().getAdType() == 1) {
+            AdLog.log(TAG, "renderAdView=" + adData.getAdInfo().getAdType());
             bigImageLayout.setVisibility(VISIBLE);
             leftTextLayout.setVisibility(GONE);
             rightTextLayout.setVisibility(GONE);
@@ -324,8 +324,8 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
 
             // The source badge is loaded and shown only when a URL is present. Otherwise it is
             // hidden.
-            if (!TextUtils.isEmpty(adInfo.getAdInfo().getImageUrl())) {
-                Glide.with(this).load(adInfo.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
+            if (!TextUtils.isEmpty(adData.getAdInfo().getImageUrl())) {
+                Glide.with(this).load(adData.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
                 sourceView.setVisibility(VISIBLE);
             } else {
                 sourceView.setVisibility(GONE);
@@ -335,11 +335,11 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
             int maxHeight = (int) Math.round((minWidth - AdUtils.dp2px(getContext(), 10)) * 0.56);
 
             // Only the first material is used. With an empty list no load starts.
-            if (adInfo.getMaterials().size() > 0) {
-                Glide.with(this).load(adInfo.getMaterials().get(0).getUrl()).apply(requestOptions).into(bigImage);
+            if (adData.getMaterials().size() > 0) {
+                Glide.with(this).load(adData.getMaterials().get(0).getUrl()).apply(requestOptions).into(bigImage);
             }
 
-        } else if (adInfo.getAdInfo().getAdType() == 5) {
+        } else if (adData.getAdInfo().getAdType() == 5) {
             bigImageLayout.setVisibility(GONE);
             leftTextLayout.setVisibility(VISIBLE);
             rightTextLayout.setVisibility(GONE);
@@ -351,17 +351,17 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
 
             leftTextTitle.setText(adItem.getAdInfo().getTitle());
             sourceView = leftTextLayout.findViewById(R.id.cards_item_bottom_source);
-            if (!TextUtils.isEmpty(adInfo.getAdInfo().getImageUrl())) {
-                Glide.with(this).load(adInfo.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
+            if (!TextUtils.isEmpty(adData.getAdInfo().getImageUrl())) {
+                Glide.with(this).load(adData.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
                 sourceView.setVisibility(VISIBLE);
             } else {
                 sourceView.setVisibility(GONE);
             }
 
-            if (adInfo.getMaterials().size() > 0) {
-                Glide.with(this).load(adInfo.getMaterials().get(0).getUrl()).apply(requestOptions).into(leftTextImage);
+            if (adData.getMaterials().size() > 0) {
+                Glide.with(this).load(adData.getMaterials().get(0).getUrl()).apply(requestOptions).into(leftTextImage);
             }
-        } else if (adInfo.getAdInfo().getAdType() == 3) {
+        } else if (adData.getAdInfo().getAdType() == 3) {
             bigImageLayout.setVisibility(GONE);
             leftTextLayout.setVisibility(GONE);
             rightTextLayout.setVisibility(VISIBLE);
@@ -373,18 +373,18 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
             rightTextTitle.setText(adItem.getAdInfo().getTitle());
             dislikeView = rightTextLayout.findViewById(R.id.iv_listitem_dislike);
             sourceView = rightTextLayout.findViewById(R.id.cards_item_bottom_source);
-            if (!TextUtils.isEmpty(adInfo.getAdInfo().getImageUrl())) {
-                Glide.with(this).load(adInfo.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
+            if (!TextUtils.isEmpty(adData.getAdInfo().getImageUrl())) {
+                Glide.with(this).load(adData.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
                 sourceView.setVisibility(VISIBLE);
             } else {
                 sourceView.setVisibility(GONE);
             }
-            if (adInfo.getMaterials().size() > 0) {
-                AdLog.log(TAG, "RIGHET_TEXTe...url=" + adInfo.getMaterials().get(0).getUrl());
-                Glide.with(this).load(adInfo.getMaterials().get(0).getUrl()).apply(requestOptions).into(rightTextImage);
+            if (adData.getMaterials().size() > 0) {
+                AdLog.log(TAG, "RIGHET_TEXTe...url=" + adData.getMaterials().get(0).getUrl());
+                Glide.with(this).load(adData.getMaterials().get(0).getUrl()).apply(requestOptions).into(rightTextImage);
 
             }
-        } else if (adInfo.getAdInfo().getAdType() == 2) {
+        } else if (adData.getAdInfo().getAdType() == 2) {
             bigImageLayout.setVisibility(GONE);
             leftTextLayout.setVisibility(GONE);
             rightTextLayout.setVisibility(GONE);
@@ -394,8 +394,8 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
             threeImageTitle.setText(adItem.getAdInfo().getTitle());
             dislikeView = threeImageLayout.findViewById(R.id.iv_listitem_dislike);
             sourceView = threeImageLayout.findViewById(R.id.cards_item_bottom_source);
-            if (!TextUtils.isEmpty(adInfo.getAdInfo().getImageUrl())) {
-                Glide.with(this).load(adInfo.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
+            if (!TextUtils.isEmpty(adData.getAdInfo().getImageUrl())) {
+                Glide.with(this).load(adData.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
                 sourceView.setVisibility(VISIBLE);
             } else {
                 sourceView.setVisibility(GONE);
@@ -414,13 +414,13 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
 
             AdLog.log(TAG, "loadthreeImage ...width=" + imageWidth + "height=" + (int) Math.round(imageWidth * 0.67));
             // With fewer than three materials none of the three images is loaded.
-            if (adInfo.getMaterials().size() >= 3) {
-                Glide.with(this).load(adInfo.getMaterials().get(0).getUrl()).apply(requestOptions).into(threeImage1);
-                Glide.with(this).load(adInfo.getMaterials().get(1).getUrl()).apply(requestOptions).into(threeImage2);
-                Glide.with(this).load(adInfo.getMaterials().get(2).getUrl()).apply(requestOptions).into(threeImage3);
+            if (adData.getMaterials().size() >= 3) {
+                Glide.with(this).load(adData.getMaterials().get(0).getUrl()).apply(requestOptions).into(threeImage1);
+                Glide.with(this).load(adData.getMaterials().get(1).getUrl()).apply(requestOptions).into(threeImage2);
+                Glide.with(this).load(adData.getMaterials().get(2).getUrl()).apply(requestOptions).into(threeImage3);
             }
 
-        } else if (adInfo.getAdInfo().getAdType() == 4) {
+        } else if (adData.getAdInfo().getAdType() == 4) {
             bigImageLayout.setVisibility(GONE);
             leftTextLayout.setVisibility(GONE);
             rightTextLayout.setVisibility(GONE);
@@ -432,21 +432,21 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
             dislikeView = miniLayout.findViewById(R.id.iv_listitem_dislike);
             miniTitle.setText(adItem.getAdInfo().getTitle());
             sourceView = miniLayout.findViewById(R.id.cards_item_bottom_source);
-            if (!TextUtils.isEmpty(adInfo.getAdInfo().getImageUrl())) {
-                Glide.with(this).load(adInfo.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
+            if (!TextUtils.isEmpty(adData.getAdInfo().getImageUrl())) {
+                Glide.with(this).load(adData.getAdInfo().getImageUrl()).apply(requestOptions).into(sourceView);
                 sourceView.setVisibility(VISIBLE);
             } else {
                 sourceView.setVisibility(GONE);
             }
-            if (adInfo.getMaterials().size() > 0) {
-                Glide.with(this).load(adInfo.getMaterials().get(0).getUrl()).apply(requestOptions).into(miniImage);
+            if (adData.getMaterials().size() > 0) {
+                Glide.with(this).load(adData.getMaterials().get(0).getUrl()).apply(requestOptions).into(miniImage);
             }
         }
 
         // The download button shows for interaction type 2, or type 3 when both deeplink and
         // download URLs are set. Only then is the reporter rebound, with touch fields from the
         // last recorded touch.
-        if (adInfo.getAdInfo().getInteractionType() == 2 || (adInfo.getAdInfo().getInteractionType() == 3 && !TextUtils.isEmpty(adInfo.getAdInfo().getDeeplink()) && !TextUtils.isEmpty(adInfo.getAdInfo().getUrl()))) {
+        if (adData.getAdInfo().getInteractionType() == 2 || (adData.getAdInfo().getInteractionType() == 3 && !TextUtils.isEmpty(adData.getAdInfo().getDeeplink()) && !TextUtils.isEmpty(adData.getAdInfo().getUrl()))) {
             if (downloadView != null) {
                 downloadView.setVisibility(View.VISIBLE);
             }
@@ -490,7 +490,7 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
 
     /**
      * For interaction type 3 the click first goes through AdClickManager. The first returned item
-     * then replaces adInfo, so later reports use it, and the callback expects at least one item.
+     * then replaces adData, so later reports use it, and the callback expects at least one item.
      * On failure nothing happens.
      */
     private void bindClickListener(final AdItem adItem) {
@@ -502,7 +502,7 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
                     AdClickManager.getInstance().handleClick(getContext(), adItem, getMacroReplaceBean(), new AdClickManager.AdClickCallback() {
                         @Override
                         public void onAdLoaded(List<AdItem> responseBeans) {
-                            adInfo = responseBeans.get(0);
+                            adData = responseBeans.get(0);
                             clickHandler.onAdClick(responseBeans.get(0), getContext(), interactionListener, getMacroReplaceBean());
                         }
 
@@ -525,11 +525,11 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
      * last touch.
      */
     private void reportClose() {
-        if (!reported) {
+        if (!closeReported) {
             downTime = System.currentTimeMillis();
             upTime = System.currentTimeMillis();
-            clickHandler.reportMonitor(getContext(), adInfo, adInfo.getAdInfo().getClickParams(), getMacroReplaceBean());
-            reported = true;
+            clickHandler.reportMonitor(getContext(), adData, adData.getAdInfo().getClickParams(), getMacroReplaceBean());
+            closeReported = true;
 
         }
     }
@@ -546,7 +546,7 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
     }
 
     /**
-     * The show report needs adInfo. If the view attaches before renderAd, nothing is sent until a
+     * The show report needs adData. If the view attaches before renderAd, nothing is sent until a
      * later attach. showReported is never reset, so a re-attach does not repeat it.
      */
     @Override
@@ -555,10 +555,10 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
         AdLog.log(TAG, "onAttachedToWindow");
         detached = false;
         if (!showReported) {
-            if (clickHandler != null && adInfo != null) {
+            if (clickHandler != null && adData != null) {
                 downTime = System.currentTimeMillis();
                 upTime = System.currentTimeMillis();
-                clickHandler.reportMonitor(getContext(), adInfo, adInfo.getAdInfo().getShowUrls(), getMacroReplaceBean());
+                clickHandler.reportMonitor(getContext(), adData, adData.getAdInfo().getShowUrls(), getMacroReplaceBean());
                 showReported = true;
                 if (interactionListener != null) {
                     interactionListener.onAdShow();
@@ -696,10 +696,10 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
         // Acts only for interaction types 2 and 3, and only when the installed package name equals
         // the ad's exactly. The install report is sent once, but onInstalled is called on every
         // matching install.
-        if ((adInfo != null && adInfo.getAdInfo().getInteractionType() == 2) || adInfo.getAdInfo().getInteractionType() == 3) {
+        if ((adData != null && adData.getAdInfo().getInteractionType() == 2) || adData.getAdInfo().getInteractionType() == 3) {
             AdLog.log(TAG, "onPackageInstalled" + packageName);
-            if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(adInfo.getAdInfo().getPackageName())) {
-                if (packageName.equals(adInfo.getAdInfo().getPackageName())) {
+            if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(adData.getAdInfo().getPackageName())) {
+                if (packageName.equals(adData.getAdInfo().getPackageName())) {
                     if (!installReported) {
                         if (clickHandler != null) {
                             // Both timestamps are reset to now so the install report carries the
@@ -711,12 +711,12 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
                             macroReplaceBean.setUtcTs(String.valueOf(downTime));
                             macroReplaceBean.setClickUpTs(String.valueOf(upTime));
                             macroReplaceBean.setSeconds(String.valueOf(seconds));
-                            clickHandler.reportMonitor(getContext(), adInfo, adInfo.getAdInfo().getInstallUrls(), macroReplaceBean);
+                            clickHandler.reportMonitor(getContext(), adData, adData.getAdInfo().getInstallUrls(), macroReplaceBean);
                             installReported = true;
                         }
                     }
                     if (downloadListener != null) {
-                        downloadListener.onInstalled(adInfo.getAdInfo().getPackageName(), adInfo.getAdInfo().getAppName());
+                        downloadListener.onInstalled(adData.getAdInfo().getPackageName(), adData.getAdInfo().getAppName());
                     }
 
                 }

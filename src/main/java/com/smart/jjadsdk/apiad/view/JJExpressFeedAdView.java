@@ -63,8 +63,8 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
 
     private AdItem adData;
     private long lastTimestamp = 0;
-    private boolean ad_bigImageLayouthownId= false;
-    private boolean installTimeId = false;
+    private boolean showReported= false;
+    private boolean installReported = false;
 
     public JJExpressFeedAdView(Context context) {
         this(context, null);
@@ -397,11 +397,11 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
         // renderAd has set adData. Re-attaching does not report again. If renderAd runs while
         // already attached, nothing is reported until the next attach. Both click times are set to
         // the attach time so the show report carries it.
-        if (ad_bigImageLayouthownId == false && downloadController != null && adData != null) {
+        if (showReported == false && downloadController != null && adData != null) {
             click_down_time = System.currentTimeMillis();
             click_up_time = System.currentTimeMillis();
             downloadController.reportMonitor(getContext(), adData, adData.getAdInfo().getShowUrls(), getMacroReplaceBean());
-            ad_bigImageLayouthownId = true;
+            showReported = true;
             if (interactionListener != null) {
                 interactionListener.onAdShow();
             }
@@ -592,7 +592,7 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
 
             // Install trackers are reported once per view instance. No touch caused the install,
             // so both click times are set to now.
-            if (installTimeId == false) {
+            if (installReported == false) {
                 if (downloadController != null) {
                     click_down_time = System.currentTimeMillis();
                     click_up_time = System.currentTimeMillis();
@@ -603,7 +603,7 @@ public class JJExpressFeedAdView extends RelativeLayout implements PackageInstal
                     clickInfo.setSeconds(String.valueOf(short_click_up_time));
                     downloadController.reportMonitor(getContext(), adData,
                             adData.getAdInfo().getInstallUrls(), clickInfo);
-                    installTimeId = true;
+                    installReported = true;
                 }
             }
 
