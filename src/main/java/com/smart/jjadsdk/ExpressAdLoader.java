@@ -39,7 +39,7 @@ public class ExpressAdLoader {
                 if (expressAdListener != null) {
                     // An empty list is reported as error 10002 rather than as an empty success.
                     if (adItemList.size() <= 0) {
-                        expressAdListener.onError(10002, "no ad data");
+                        expressAdListener.onError(AdClickManager.ERROR_NO_AD, "no ad data");
                     } else if (adItemList.get(0).getErrorCode() != 0) {
                         expressAdListener.onError(adItemList.get(0).getErrorCode(), adItemList.get(0).getErrorMsg());
                     } else {
@@ -82,7 +82,7 @@ public class ExpressAdLoader {
                 // An empty list is reported as error 10002 with a shorter message than the feed
                 // path.
                 if (adItemList.size() <= 0) {
-                    expressAdListener.onError(10002, "no data");
+                    expressAdListener.onError(AdClickManager.ERROR_NO_AD, "no data");
                 } else if (adItemList.get(0).getErrorCode() != 0) {
                     expressAdListener.onError(adItemList.get(0).getErrorCode(), adItemList.get(0).getErrorMsg());
                 } else {

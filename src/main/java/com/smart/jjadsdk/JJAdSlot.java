@@ -46,7 +46,7 @@ public class JJAdSlot {
     /**
      * 广告样式，默认是大图
      */
-    private int adStyle = 8;
+    private int adStyle = BIGIMAGE;
 
     public int getHeight() {
         return height;
@@ -116,7 +116,7 @@ public class JJAdSlot {
         private int adCount = 1;
 
 
-        private int adStyle = 8;
+        private int adStyle = BIGIMAGE;
 
         public Builder setSlotSid(String slotSid) {
             this.slotSid = slotSid;

@@ -571,11 +571,11 @@ public class CocosGameManager implements NetworkChangeListener {
         // The coin extras are added only when cycleTime, perJinbiNumber and maxJinbiNumber are all
         // above zero. startTime is not checked. Otherwise the page opens without the coin view.
         if (cycleTime > 0 && maxJinbiNumber > 0 && perJinbiNumber > 0) {
-            intent.putExtra("show_jinbi_view", true);
-            intent.putExtra("start_time", startTime);
-            intent.putExtra("cycle_time", cycleTime);
-            intent.putExtra("per_jinbi_number", perJinbiNumber);
-            intent.putExtra("max_jinbi_number", maxJinbiNumber);
+            intent.putExtra(BrowserActivity.SHOW_JINBI_VIEW_KEY, true);
+            intent.putExtra(BrowserActivity.START_TIME_KEY, startTime);
+            intent.putExtra(BrowserActivity.CYCLE_TIME_KEY, cycleTime);
+            intent.putExtra(BrowserActivity.PER_JINBI_NUMBER_KEY, perJinbiNumber);
+            intent.putExtra(BrowserActivity.MAX_JINBI_NUMBER_KEY, maxJinbiNumber);
         }
         intent.setData(Uri.parse(url));
         // Request code 1 sends the result back to the hosting activity's onActivityResult.

@@ -41,7 +41,7 @@ public class RequestBodyBuilder {
 
             // Slot size is in px and based on the shorter screen side. At density 3 (32dp = 96px),
             // a 1080px side gives 1080 - 96 = 984 wide and round(984 * 0.56) = 551 high.
-            if (adSlot.getAdStyle() == 8) {
+            if (adSlot.getAdStyle() == JJAdSlot.BIGIMAGE) {
                 int screenWidth = (int) getMinScreenSide(context);
                 adslot_w = screenWidth - AdUtils.dp2px(context, 32);
 
@@ -49,7 +49,7 @@ public class RequestBodyBuilder {
                 adslot_h = (int) Math.round(adslot_w * 0.56);
 
 
-            } else if (adSlot.getAdStyle() == 9) {
+            } else if (adSlot.getAdStyle() == JJAdSlot.THREEIMAGE) {
                 // Three images per row. At density 3: (1080 - 96 - 12) / 3 = 324 wide, and
                 // round(324 * 0.67) = 217 high. The division truncates.
                 int screenWidth = (int) getMinScreenSide(context);
@@ -57,7 +57,7 @@ public class RequestBodyBuilder {
                 adslot_w /= 3;
                 adslot_h = (int) Math.round(adslot_w * 0.67);
 
-            } else if (adSlot.getAdStyle() == 10) {
+            } else if (adSlot.getAdStyle() == JJAdSlot.LEFTIMAGE) {
                 // At density 3, 100dp is 300px wide, and round(300 * 0.67) = 201 high. Styles
                 // other than 8, 9 and 10 send 0 x 0.
                 adslot_w=AdUtils.dp2px(context, 100);

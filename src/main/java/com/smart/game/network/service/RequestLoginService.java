@@ -53,8 +53,8 @@ public class RequestLoginService extends BaseGetService<LoginResponseData>{
 			return data;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// Parse failures reach the caller as NetException with code 5.
-			throw new NetException(5,e);
+			// Parse failures reach the caller as a NetException of type JSON_ERROR.
+			throw new NetException(NetException.JSON_ERROR,e);
 		}
 	}
 
