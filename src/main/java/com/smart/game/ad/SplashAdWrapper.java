@@ -47,9 +47,9 @@ public class SplashAdWrapper {
     public SplashAdWrapper(Context context) {
         this.mContext = context;
         this.mSplashLayout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.splash_layout, null);
-        this.mSplashContainer = (ViewGroup) mSplashLayout.findViewById(com.smart.jjadsdk.R.id.splash_container);
-        this.mProgressLayout = (ViewGroup) mSplashLayout.findViewById(R.id.progress_layout);
-        this.mLoadMessageView = (TextView) mSplashLayout.findViewById(R.id.load_message);
+        this.mSplashContainer = mSplashLayout.findViewById(com.smart.jjadsdk.R.id.splash_container);
+        this.mProgressLayout = mSplashLayout.findViewById(R.id.progress_layout);
+        this.mLoadMessageView = mSplashLayout.findViewById(R.id.load_message);
         this.mLoadPorgressBar = mSplashLayout.findViewById(R.id.load_progressbar);
     }
 
@@ -189,7 +189,7 @@ public class SplashAdWrapper {
      */
     public void hideAd(){
         Log.d(TAG, "hideAd: ");
-        ViewGroup androidContent = (ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup androidContent = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         int childCount = androidContent.getChildCount();
         // Removes the topmost child of the content view only when something sits above the first
         // child.

@@ -66,8 +66,7 @@ public class AnalysisAgent {
      * …; e.g. "12,x" gives {value0=12, value1="x"}.
      */
     public static Map<String,Object> getObjectMapFromString(String map){
-        String multiStr = map;
-        String[] parts = multiStr.split(",");
+        String[] parts = map.split(",");
         if((parts != null) && (parts.length != 0)){
             Map<String, Object> value_map = new HashMap<>();
             for(int i=0; i < parts.length;i++){
@@ -96,8 +95,7 @@ public class AnalysisAgent {
      * yields two entries.
      */
     public static Map<String,String> getStringMapFromString(String map){
-        String multiStr = map;
-        String[] parts = multiStr.split(",");
+        String[] parts = map.split(",");
         if((parts != null) && (parts.length != 0)){
             Map<String, String> value_map = new HashMap<>();
             for(int i=0; i < parts.length;i++){

@@ -91,8 +91,8 @@ public class BrowserActivity extends BaseActivity {
 
         setContentView(R.layout.activity_browser);
 
-        mWebView = (WebView) findViewById(R.id.webview);
-        mProgressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
+        mWebView = findViewById(R.id.webview);
+        mProgressBar = findViewById(R.id.webview_progress_bar);
         mBackButton = findViewById(R.id.btn_back);
 
         mBackButton.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class BrowserActivity extends BaseActivity {
         });
 
         mActionBarBackground = findViewById(R.id.actionbar_layout);
-        mTitleView = (TextView) findViewById(R.id.title_view);
+        mTitleView = findViewById(R.id.title_view);
 
         initOnlineGoldView();
 
@@ -126,7 +126,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     private void initOnlineGoldView(){
-        mOnlineGoldView = (OnlineGoldCoin) findViewById(R.id.online_gold_view);
+        mOnlineGoldView = findViewById(R.id.online_gold_view);
 
         mIsShowJinbiView = getIntent().getBooleanExtra(SHOW_JINBI_VIEW_KEY, false);
 
@@ -306,7 +306,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         if (mErrorPage == null) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.webview_error_page);
+            ViewStub viewStub = findViewById(R.id.webview_error_page);
             mErrorPage = viewStub.inflate();
             mErrorPage.setOnClickListener(new View.OnClickListener() {
                 @Override

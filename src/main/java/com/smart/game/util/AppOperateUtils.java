@@ -171,7 +171,7 @@ public class AppOperateUtils {
         try {
             // Only public no-argument static methods can be called this way. If the class lookup
             // failed, strictModeClass is null and the resulting exception is caught here.
-            method = (Method)strictModeClass.getMethod(methodName);
+            method = strictModeClass.getMethod(methodName);
             method.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();

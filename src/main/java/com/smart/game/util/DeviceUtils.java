@@ -92,8 +92,7 @@ public class DeviceUtils {
      */
     public static String getAndroidId(Context context) {
         try {
-            String str = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return str;
+            return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }

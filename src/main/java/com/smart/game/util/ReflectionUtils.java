@@ -232,7 +232,7 @@ public class ReflectionUtils {
 
                     // If either array is null or empty, the no-arg constructor is used instead.
                     if (!(hasConstructorParamTypes && hasConstructorParamObjs)) {
-                        mInstance = (Object) mClass.newInstance();
+                        mInstance = mClass.newInstance();
                         return;
                     }
 
@@ -240,7 +240,7 @@ public class ReflectionUtils {
                             .getDeclaredConstructor(mConstructorParamTypes);
                     // Allows non-public constructors.
                     constructor.setAccessible(true);
-                    mInstance = (Object) constructor
+                    mInstance = constructor
                             .newInstance(mConstructorParams);
 
                 } catch (Exception e) {

@@ -42,7 +42,7 @@ public class RequestBodyBuilder {
             // Slot size is in px and based on the shorter screen side. At density 3 (32dp = 96px),
             // a 1080px side gives 1080 - 96 = 984 wide and round(984 * 0.56) = 551 high.
             if (adSlot.getAdStyle() == JJAdSlot.BIGIMAGE) {
-                int screenWidth = (int) getMinScreenSide(context);
+                int screenWidth = getMinScreenSide(context);
                 adslot_w = screenWidth - AdUtils.dp2px(context, 32);
 
                 AdLog.debug("RequestHelper", "BigImage...width=" + adslot_w);
@@ -52,7 +52,7 @@ public class RequestBodyBuilder {
             } else if (adSlot.getAdStyle() == JJAdSlot.THREEIMAGE) {
                 // Three images per row. At density 3: (1080 - 96 - 12) / 3 = 324 wide, and
                 // round(324 * 0.67) = 217 high. The division truncates.
-                int screenWidth = (int) getMinScreenSide(context);
+                int screenWidth = getMinScreenSide(context);
                 adslot_w = screenWidth - AdUtils.dp2px(context, 32) - AdUtils.dp2px(context, 4);
                 adslot_w /= 3;
                 adslot_h = (int) Math.round(adslot_w * 0.67);

@@ -27,7 +27,6 @@ import com.smart.system.download.SDTaskStatus;
 import com.smart.system.download.SmartDownload;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -480,7 +479,6 @@ public class AdDownloadController {
     public void reportMonitor(final Context context, AdItem adItem, final List<String> urls, final ClickInfo reportParams) {
         AdLog.log(TAG, "feedADMonitor...macro" + adItem.getAdInfo().getMacroType());
         if (adItem.getAdInfo().getMacroType() == 1) {
-            Date date1 = new Date();
             long ads_long_secs = System.currentTimeMillis();
             long long_secs = JJExpressFeedAdView.toSeconds(ads_long_secs);//必须是秒级时间戳
 

@@ -31,7 +31,6 @@ import com.smart.jjadsdk.log.AdLog;
 import com.smart.jjadsdk.click.ClickInfo;
 import com.smart.jjadsdk.request.model.AdItem;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -628,7 +627,6 @@ public class JJExpressBannerAdView extends RelativeLayout implements PackageInst
                 upRawYf = ev.getRawY();
 
                 upTime = System.currentTimeMillis();
-                Date date = new Date();
                 AdLog.log(TAG, "up_x=" + upX + "click_up_time=" + upTime);
                 break;
 
