@@ -81,11 +81,11 @@ public class AdDownloadController {
                     // millisecond. The existing comment requires the seconds value to be
                     // seconds-level.
                     long long_utc_time = System.currentTimeMillis();
-                    long long_utc_time1 = System.currentTimeMillis();
-                    long long_secs = JJExpressFeedAdView.toSeconds(long_utc_time1);//必须是秒级时间戳
+                    long long_click_up_time = System.currentTimeMillis();
+                    long long_secs = JJExpressFeedAdView.toSeconds(long_click_up_time);//必须是秒级时间戳
 
                     reportParams.setUtcTs(String.valueOf(long_utc_time));
-                    reportParams.setClickUpTs(String.valueOf(long_utc_time1));
+                    reportParams.setClickUpTs(String.valueOf(long_click_up_time));
                     reportParams.setSeconds(String.valueOf(long_secs));
                     reportMonitor(appContext, adItem, adItem.getAdInfo().getDownloadFinishMonitors(), reportParams);
                     downloadFinishReported = true;
@@ -121,11 +121,11 @@ public class AdDownloadController {
             if(sdTaskStatus.getExtraStatus()==500&&sdTaskStatus.getUrl().equals(adItem.getAdInfo().getUrl())){
                 if(!extraStatusReported){
                     long long_utc_time = System.currentTimeMillis();
-                    long long_utc_time1 = System.currentTimeMillis();
-                    long long_secs = JJExpressFeedAdView.toSeconds(long_utc_time1);//必须是秒级时间戳
+                    long long_click_up_time = System.currentTimeMillis();
+                    long long_secs = JJExpressFeedAdView.toSeconds(long_click_up_time);//必须是秒级时间戳
 
                     reportParams.setUtcTs(String.valueOf(long_utc_time));
-                    reportParams.setClickUpTs(String.valueOf(long_utc_time1));
+                    reportParams.setClickUpTs(String.valueOf(long_click_up_time));
                     reportParams.setSeconds(String.valueOf(long_secs));
 
                     reportMonitor(appContext, adItem, adItem.getAdInfo().getExtraStatusMonitors(),reportParams);
@@ -413,12 +413,12 @@ public class AdDownloadController {
             try {
                 String packagename = resolveinfo.activityInfo.packageName;
                 String className = resolveinfo.activityInfo.name;
-                Intent intent1 = new Intent(Intent.ACTION_MAIN);
-                intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ComponentName cn = new ComponentName(packagename, className);
-                intent1.setComponent(cn);
-                context.startActivity(intent1);
+                launchIntent.setComponent(cn);
+                context.startActivity(launchIntent);
                 AdUtils.notifyAction(context);
             } catch (Exception e) {
             }
